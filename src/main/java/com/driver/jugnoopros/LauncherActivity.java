@@ -35,6 +35,7 @@ import com.driver.jugnoopros.fragment.launcher.LoginFragment;
 import com.driver.jugnoopros.fragment.launcher.OnBoardingFragment;
 import com.driver.jugnoopros.fragment.launcher.SplashFragment;
 import com.driver.jugnoopros.gcm.GcmIntentService;
+import com.driver.jugnoopros.listener.OnLoginFailedListener;
 import com.driver.jugnoopros.location.LocationAccess;
 import com.driver.jugnoopros.location.LocationFetcher;
 import com.driver.jugnoopros.location.LocationUtils;
@@ -63,7 +64,7 @@ import io.fabric.sdk.android.Fabric;
  * token or by email and password.
  */
 public class LauncherActivity extends AppCompatActivity implements View.OnClickListener,
-        LocationFetcher.OnLocationChangedListener, DeviceTokenFetcher.Listener {
+        LocationFetcher.OnLocationChangedListener, DeviceTokenFetcher.Listener, OnLoginFailedListener {
     private final String TAG = LauncherActivity.class.getSimpleName();
 
     private AppManager appManager;
@@ -501,6 +502,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                 // data exists. Otherwise the user is offered a retry.
                 switch (Codes.StatusCode.get(error.getStatusCode())) {
                     case NETWORK_ERROR:
+                        loginStatus = Constants.LoginStatus.NO_INTERNET;
                         if (appManager.isCachingEnable(LauncherActivity.this)) {
                             LoginData loginData = Dependencies.getLoginData(LauncherActivity.this);
                             if (loginData != null) {
@@ -515,7 +517,6 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                             displayStatus();
                             onLoginFailed(error.getStatusCode(), error.getMessage());
                         }
-                        loginStatus = Constants.LoginStatus.NO_INTERNET;
                         break;
 
                     default:

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.driver.jugnoopros.activities.TaskDetailsActivity;
 import com.driver.jugnoopros.activities.TaxiNewActivity;
@@ -245,6 +246,18 @@ public class PathUploadReceiver extends BroadcastReceiver {
 		alarmManager.cancel(intentToUploadPaths);
 		// Cancels the PendingIntent too, not just the alarm that uses it.
 		intentToUploadPaths.cancel();
+	}
+
+	/**
+	 * Sets the repeating alarm that cancelUploadPathAlarm cancels: every 30 s it sends the stored
+	 * path to the server through onReceive.
+	 */
+	public static void setUploadPathAlarm(Context context) {
+		Intent uploadPathIntent = new Intent(context, PathUploadReceiver.class);
+		uploadPathIntent.setAction("com.mapmeter.UPLOAD_PATH");
+		PendingIntent intentToUploadPaths = PendingIntent.getBroadcast(context, 112, uploadPathIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 30000L, 30000L, intentToUploadPaths);
 	}
 
 	public static void setLastLocationUpdated(Context context, long timestamp) {

@@ -1,5 +1,6 @@
 package com.driver.jugnoopros.receiver;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,10 +10,13 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
+import com.driver.jugnoopros.appdata.AppManager;
+import com.driver.jugnoopros.smsReciever.OnSmsCatchListener;
 import com.driver.jugnoopros.utility.Log;
 
 /**
- * Reads incoming SMS PDUs and logs each message body.
+ * Reads incoming SMS PDUs, logs each message body and hands it to the screen in front when that
+ * screen is an OnSmsCatchListener.
  */
 public class IncomingSms extends BroadcastReceiver {
 
@@ -47,7 +51,11 @@ public class IncomingSms extends BroadcastReceiver {
 
                 }
                 Log.e("currentMessage","=="+currentMessage.getMessageBody());
-                currentMessage.getMessageBody();
+                // The screen in front takes the body if it waits for one (the OTP screen).
+                Activity activity = AppManager.getInstance().getActivity();
+                if (activity instanceof OnSmsCatchListener) {
+                    ((OnSmsCatchListener<?>) activity).onSmsCatch(currentMessage.getMessageBody());
+                }
             }
         }
     }

@@ -25,6 +25,10 @@ public interface ApiInterface {
     @POST(ApiInventory.EDIT_PROFILE_INFORMATION)
     Call<CommonResponse> uploadProfilePic(@PartMap HashMap<String, RequestBody> params);
 
+    @FormUrlEncoded
+    @POST(ApiInventory.EDIT_PROFILE_INFORMATION)
+    Call<CommonResponse> editProfile(@FieldMap Map<String, String> params);
+
     /**
      * Form calls send each map entry as a URL-encoded field. Retrofit rejects null keys or values
      * in the map.

@@ -8,10 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Generic wrapper for every API response. data and polylines arrive as Gson's generic trees unless
- * a concrete T is given.
+ * Wrapper for every API response. data and polylines arrive as Gson's generic trees.
  */
-public class CommonResponse<T> {
+public class CommonResponse {
     @Expose
     @SerializedName("status")
     private int status;
@@ -22,11 +21,11 @@ public class CommonResponse<T> {
 
     @Expose
     @SerializedName("data")
-    private T data;
+    private Object data;
 
     @Expose
     @SerializedName("polylines")
-    private T polylines;
+    private Object polylines;
 
     @Expose
     @SerializedName("app_id")
