@@ -64,10 +64,12 @@ final class Signup {
         return ok("Your phone number is verified", StubServer.loginData(agent));
     }
 
-    /** /resend_signup_otp. Params: access_token. Answer: data {}; a new OTP replaces the old one. */
+    /** /resend_signup_otp. Params: access_token. Answer: data {}; a new OTP, never the old one, replaces it. */
     static Map<String, Object> resendOtp(StubServer server, StubServer.Request request) {
         Map<String, Object> agent = awaitingOtp(server, request);
-        agent.put("otp", server.newOtp());
+        String otp;
+        do otp = server.newOtp(); while (otp.equals(agent.get("otp")));
+        agent.put("otp", otp);
         return ok("A new OTP has been sent to " + agent.get("phone"), null);
     }
 

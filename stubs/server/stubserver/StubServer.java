@@ -13,8 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -92,7 +95,13 @@ public final class StubServer {
         }
     }
 
+    /** The port the app forwards each push to by UDP (GcmIntentService), at a host name the JVM's
+     * jdk.net.hosts.file points at 127.0.0.1 (src/test/resources/hosts). */
+    static final int UDP_PORT = 8015;
+
     private final HttpServer http;
+    private DatagramSocket udp;
+    private final List<String> udpPackets = new ArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -128,6 +137,36 @@ public final class StubServer {
         Availability.register(this);
         http.createContext("/", this::exchange);
         http.start();
+        for (Map<String, Object> agent : agents) {
+            if (number(agent.get("enable_UDP")) == 1 && udp == null) listenUdp();
+        }
+    }
+
+    /** Takes the pushes forwarded by UDP, where an agent has them forwarded (enable_UDP 1). */
+    private void listenUdp() {
+        try {
+            udp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), UDP_PORT));
+            Thread receiver = new Thread(this::receiveUdp, "stub-udp");
+            receiver.setDaemon(true);
+            receiver.start();
+        } catch (SocketException e) {
+            System.err.println("UDP port " + UDP_PORT + " is taken: the pushes the app forwards are not kept");
+        }
+    }
+
+    private void receiveUdp() {
+        byte[] buffer = new byte[65507];
+        while (!udp.isClosed()) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                udp.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            synchronized (this) {
+                udpPackets.add(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     public int getPort() {
@@ -140,6 +179,7 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        if (udp != null) udp.close();
     }
 
     /** The OTP a signed-up agent must enter, or null when none is pending. */
@@ -155,6 +195,22 @@ public final class StubServer {
         for (Map<String, Object> push : pushes) messages.add(Json.write(push));
         pushes.clear();
         return messages;
+    }
+
+    /** A copy of one of the agent's tasks as the server now holds it (status, history, fields), or null. */
+    public synchronized Map<String, Object> getTask(String email, String jobId) {
+        Map<String, Object> task = Tasks.task(agentByEmail(email), jobId);
+        return task == null ? null : Json.copy(task);
+    }
+
+    /** A copy of the agent's state: duty status, tasks, live offers, declined offers. */
+    public synchronized Map<String, Object> getAgent(String email) {
+        return Json.copy(agentByEmail(email));
+    }
+
+    /** The packets the app sent to the UDP port (each the JSON the app wrote), in arrival order. */
+    public synchronized List<String> getUdpPackets() {
+        return new ArrayList<>(udpPackets);
     }
 
     /** What the admin does on verifying an agent: sets the status and queues the flag-15 push. */

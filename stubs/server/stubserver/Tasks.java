@@ -348,7 +348,8 @@ final class Tasks {
      * when it differs; the fleet_data of every editable field but Image ones (their files go
      * through /update_custom_fields); history entries whose id starts with "offline": "*_deleted"
      * ones remove the entry of the id after the "offline" prefix, any other (notes, barcodes,
-     * images, "state_changed" with its reason) is added with a new id. Answer: data {tasks: [Task]}
+     * "state_changed" with its reason) is added with a new id; "image_added" ones are skipped, as
+     * their files come through /update_task_detail. Answer: data {tasks: [Task]}
      * the tasks as the server now has them (unknown ones left out).
      */
     static Map<String, Object> updateOfflineData(StubServer server, StubServer.Request request) {
@@ -373,7 +374,7 @@ final class Tasks {
             }
             for (Map<String, Object> entry : maps(cached.get("task_history"))) {
                 String id = String.valueOf(entry.get("id")), type = String.valueOf(entry.get("type"));
-                if (!id.startsWith("offline")) continue;
+                if (!id.startsWith("offline") || type.equals("image_added")) continue;
                 if (!type.endsWith("_deleted")) addHistory(server, task, type, String.valueOf(entry.get("description")));
                 else {
                     String serverId = id.replaceFirst("^(offline)+", "");

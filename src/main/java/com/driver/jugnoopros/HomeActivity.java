@@ -116,6 +116,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         fleetInfo = (savedInstanceState == null ? getIntent().getExtras() : savedInstanceState)
                 .getParcelable(FleetInfo.class.getName());
         getAppManager().setFleetInfo(fleetInfo);
+        if (savedInstanceState == null) {
+            // The duty status the server holds at sign-in.
+            getAppManager().setFleetStatus(this, Utils.toInt(fleetInfo.getIs_available()) == 1);
+        }
         showEntries();
         swDutyStatus.setChecked(getAppManager().getFleetStatus(this));
 

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -60,6 +62,7 @@ public final class TestApp {
         resetSingleton(ForgotPasswordFragment.class, "forgotPasswordFragment");
         resetSingleton(DatabaseMM.class, "dbInstance");
         resetSingleton(MeteringService.class, "gpsDistanceCalculator");
+        forgetFileRoots();
         StubServer server = StubServer.start(0);
         System.setProperty("server.url", server.getUrl());
         Application app = RuntimeEnvironment.getApplication();
@@ -124,7 +127,7 @@ public final class TestApp {
             @Override
             public Boolean call() {
                 Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                while (started != null && !clazz.getName().equals(started.getComponent().getClassName())) {
+                while (started != null && (started.getComponent() == null || !clazz.getName().equals(started.getComponent().getClassName()))) {
                     started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
                 intent[0] = started;
@@ -174,6 +177,19 @@ public final class TestApp {
         }
     }
 
+    /**
+     * FileProvider keeps the first data folder it saw; each test has its own.
+     */
+    private static void forgetFileRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void resetSingleton(Class<?> clazz, String field) {
         try {
             Field instance = clazz.getDeclaredField(field);
@@ -182,5 +198,55 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+    private static Application servicesOf;
+
+    /**
+     * Runs the services the app asked to stop and to start, as the system would: one instance per
+     * service, created on its first start, given each start, destroyed when stopped.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesOf != app) {
+            services.clear();
+            servicesOf = app;
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            org.robolectric.android.controller.ServiceController<?> running = services.remove(intent.getComponent().getClassName());
+            if (running != null) running.destroy();
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                try {
+                    services.put(name, Robolectric.buildService((Class<android.app.Service>) Class.forName(name), intent).create());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
+        }
+        idle();
+    }
+
+    /**
+     * The texts a user sees in a dialog, in layout order.
+     */
+    public static List<String> texts(android.app.Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /**
+     * Hands the result of a screen that has finished to the screen that started it for a result.
+     */
+    public static void deliverResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
     }
 }

@@ -210,9 +210,9 @@ public class EditAvailability extends BaseActivity implements View.OnClickListen
 				break;
 
 			case R.id.btnReset: {
-				// This local shadows the field, so the Day being edited is not replaced. Only the
-				// adapter is reset from the snapshot.
-				Day day = Prefs.with(this).getObject("current_day_slots", Day.class);
+				// The Day being edited is replaced by the snapshot too, so Save sends the slots the
+				// adapter shows after the reset.
+				day = Prefs.with(this).getObject("current_day_slots", Day.class);
 				editAvailabilityAdapter.reset(day.getSlots());
 				setResetSaveVisibility(false);
 				// setChecked(true) runs onCheckedChanged. On a blocked day that also sends a

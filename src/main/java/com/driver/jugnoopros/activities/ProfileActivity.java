@@ -15,9 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.driver.jugnoopros.ChangePasswordActivity;
 import com.driver.jugnoopros.R;
 import com.driver.jugnoopros.appdata.AppManager;
 import com.driver.jugnoopros.appdata.Dependencies;
+import com.driver.jugnoopros.appdata.Keys;
 import com.driver.jugnoopros.database.RealmOperations;
 import com.driver.jugnoopros.dialog.OptionsDialog;
 import com.driver.jugnoopros.location.LocationUtils;
@@ -116,7 +118,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // the Done button.
         metRetypePassword.setOnEditorActionListener(this);
 
-        Utils.setOnClickListener(this, findViewById(iBack), tvLogout, profileRl, llEdit, btndoneEditing, tvCancel);
+        Utils.setOnClickListener(this, findViewById(iBack), tvLogout, profileRl, llEdit, btndoneEditing, tvCancel,
+                findViewById(R.id.tvVehicleInfo), findViewById(R.id.tvChangePassword));
     }
 
     @Override
@@ -180,6 +183,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btnDoneEditing:
                 updateProfile();
+                break;
+            case R.id.tvVehicleInfo:
+                // The vehicle screen hands the FleetInfo back under 508, handled in onActivityResult.
+                Bundle vehicle = new Bundle();
+                vehicle.putParcelable(FleetInfo.class.getName(), fleetInfo);
+                Transition.transitForResult(this, VehicleInfoActivity.class, 508, vehicle);
+                break;
+            case R.id.tvChangePassword:
+                AppManager.getInstance().logFirebaseEvent(Keys.FirebaseEvents.OPEN_CHANGE_PASSWORD_SCREEN);
+                Transition.startActivity(this, ChangePasswordActivity.class);
                 break;
         }
     }

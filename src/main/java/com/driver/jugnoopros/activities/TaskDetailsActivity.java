@@ -169,9 +169,36 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             rvRefImages.setAdapter(new RefrenceImagesAdapter(this, refImages));
         }
 
-        boolean hasInvoice = Prefs.with(this).getBoolean(Keys.Prefs.IS_INVOICE_ENABLED, false)
-                && fields != null && fields.hasExtras() && !Utils.assign(fields.getExtras().getInvoice_html()).isEmpty();
+        boolean isInvoiceEnabled = Prefs.with(this).getBoolean(Keys.Prefs.IS_INVOICE_ENABLED, false);
+        boolean hasInvoice = isInvoiceEnabled && fields != null && fields.hasExtras()
+                && !Utils.assign(fields.getExtras().getInvoice_html()).isEmpty();
         tvViewInvoice.setVisibility(hasInvoice ? View.VISIBLE : View.GONE);
+        if (isInvoiceEnabled && fields != null && !fields.hasExtras()) {
+            loadExtras();
+        }
+    }
+
+    /**
+     * The task's invoice, from /get_extras, kept on its fields; its entry shows once there is one.
+     */
+    private void loadExtras() {
+        CommonParams commonParams = new CommonParams.Builder()
+                .add("access_token", Dependencies.getAccessToken(this))
+                .add("job_id", task.getJob_id())
+                .build();
+        RestClient.getApiInterface(this).getExtras(commonParams.getMap())
+                .enqueue(new ResponseResolver<CommonResponse>(this, false, false) {
+                    @Override
+                    public void success(CommonResponse commonResponse) {
+                        Extras extras = commonResponse.toResponseModel(Extras.class);
+                        task.getFields().setExtras(extras);
+                        tvViewInvoice.setVisibility(Utils.assign(extras.getInvoice_html()).isEmpty() ? View.GONE : View.VISIBLE);
+                    }
+
+                    @Override
+                    public void failure(APIError error) {
+                    }
+                });
     }
 
     /**

@@ -94,7 +94,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
         while (cursor.moveToNext()) {
             String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             Log.e("getRingtoneList: ", notificationTitle);
-            String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
+            String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
             Log.e("getRingtoneUriList: ",notificationUri);
             ringtoneNameList.add(notificationTitle);
             ringtoneUriList.add(notificationUri);

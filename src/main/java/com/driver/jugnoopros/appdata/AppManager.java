@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import com.driver.jugnoopros.metering.PathUploadReceiver;
 import com.driver.jugnoopros.model.AppNotification;
 import com.driver.jugnoopros.model.FleetInfo;
 import com.driver.jugnoopros.model.NewTaskData;
+import com.driver.jugnoopros.services.GeanieView;
 import com.driver.jugnoopros.utility.Log;
 import com.driver.jugnoopros.utility.NetworkUtils;
 import com.driver.jugnoopros.utility.Prefs;
@@ -66,17 +69,24 @@ public class AppManager {
         this.activity = activity;
         this.context = activity.getApplicationContext();
         appStatus = Constants.AppStatus.IN_FOREGROUND;
+        if (canDrawOverlays(context)) context.stopService(new Intent(context, GeanieView.class));
     }
 
     /**
-     * A paused screen no longer gets task notifications; the next screen registers its own.
+     * A paused screen no longer gets task notifications; the next screen registers its own. On
+     * duty, where overlays are allowed, the floating bubble leads back to the paused screen.
      */
     public void pause(Activity activity) {
         if (this.activity == activity) {
-            this.activity = null;
             taskNotificationListener = null;
             appStatus = Constants.AppStatus.IN_BACKGROUND;
+            if (getFleetStatus(activity) && canDrawOverlays(activity)) activity.startService(new Intent(activity, GeanieView.class));
         }
+    }
+
+    /** Overlays (the bubble) are allowed: before API 23 by the manifest, then by the user's setting. */
+    private static boolean canDrawOverlays(Context context) {
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
     }
 
     public Activity getActivity() {

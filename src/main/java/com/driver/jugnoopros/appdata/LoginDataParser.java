@@ -70,6 +70,10 @@ public class LoginDataParser {
 					// the feature off.
 					manager.setLocationMode(activity,
 							loginInfo.getLocationModeType());
+					// Background mode tracks from sign-in on, as the location-mode push (flag 14) does.
+					if (manager.getLocationMode(activity) != Constants.LocationMode.FOREGROUND_MODE) {
+						manager.restartLocationUpdateService(activity);
+					}
 					manager.setRouting(activity,
 							loginInfo.getRoutingStatus() == 1);
 					manager.setInvoicingModule(activity,

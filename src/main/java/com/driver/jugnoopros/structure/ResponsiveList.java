@@ -43,7 +43,7 @@ public class ResponsiveList<T> extends ArrayList<T> {
     @Override
     public T remove(int index) {
         T object = super.remove(index);
-        if(listener != null)listener.onUpdate(true);
+        if(listener != null)listener.onUpdate(false);
         return object;
     }
 }
