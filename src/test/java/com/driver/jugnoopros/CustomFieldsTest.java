@@ -15,11 +15,8 @@ import android.widget.TextView;
 import com.driver.jugnoopros.activities.SubTaskActivity;
 import com.driver.jugnoopros.activities.TaskDetailsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 
 import static com.driver.jugnoopros.TaskDetailsTest.OMAR;
 import static com.driver.jugnoopros.TaskDetailsTest.laidOut;
@@ -42,20 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * T5 to T8: the custom fields of a task opened off the home list, against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CustomFieldsTest {
-    private StubServer server;
+public class CustomFieldsTest extends WithServer {
     private TaskDetailsActivity details;
 
     @Before
     public void setUp() {
-        server = TestApp.start();
         details = openTask(OMAR);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -33,12 +33,8 @@ import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -55,7 +51,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,24 +62,11 @@ import static org.robolectric.Shadows.shadowOf;
  * H1 to H5 (home), N1 to N4 (offers), C1 to C3 (create task): from sign-in, against the stand-in
  * server. The device's geocoder is a small gazetteer (Gazetteer below).
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp", shadows = HomeTest.Gazetteer.class)
-public class HomeTest {
+public class HomeTest extends WithServer {
     private static final String EMAIL = TestApp.AGENT_EMAIL;
     private static final String PRIYA = "Priya Shah, 12 Market Street, Springfield", OMAR = "Omar Reyes, 48 Oak Avenue, Springfield",
             LENA = "Lena Park, 7 River Road, Springfield", SAM = "Sam Cole, Central Station, Springfield";
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestApp.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     // ---- H1 to H5 ----
 
     @Test

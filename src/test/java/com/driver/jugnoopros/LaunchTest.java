@@ -5,14 +5,10 @@ import android.view.View;
 import com.driver.jugnoopros.appdata.Config;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,18 +17,9 @@ import static org.junit.Assert.assertTrue;
  * L1 and L6: the splash, then sign-in; the onboarding pager where the build is not white-label;
  * a second back within 2 s exits.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestApp.start();
-    }
-
+public class LaunchTest extends WithServer {
     @After
     public void tearDown() {
-        server.stop();
         Config.isWhiteLabel = true;
     }
 
@@ -61,8 +48,16 @@ public class LaunchTest {
     }
 
     @Test
-    public void secondBackWithinTwoSecondsExits() {
+    public void backLeavesForgotPasswordThenASecondBackWithinTwoSecondsExits() {
         LauncherActivity activity = TestApp.launch();
+        activity.findViewById(R.id.btnForgotPassword).performClick();
+        TestApp.idle();
+        assertTrue(activity.findViewById(R.id.btnSubmit).isShown());
+        activity.onBackPressed();
+        TestApp.idle();
+        assertFalse(activity.findViewById(R.id.btnSubmit) != null && activity.findViewById(R.id.btnSubmit).isShown());
+        assertTrue(activity.findViewById(R.id.btnSignIn).isShown());
+
         activity.onBackPressed();
         TestApp.idle();
         assertFalse(activity.isFinishing());

@@ -23,12 +23,8 @@ import com.driver.jugnoopros.appdata.Dependencies;
 import com.driver.jugnoopros.fragment.launcher.SplashFragment;
 import com.driver.jugnoopros.model.FleetInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,7 +36,6 @@ import javax.imageio.ImageIO;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -51,32 +46,22 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * P1 to P7 and S1: the profile, the vehicle, the password and the settings, from the home screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestApp.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ProfileTest extends WithServer {
     @Test
-    public void profileShowsTheAgentAndSavesANewName() {
+    public void profileShowsTheAgentAndSavesANewNameAndPhone() {
         final ProfileActivity profile = openProfile();
         assertEquals("Ava Agent", text(profile, R.id.metName));
         assertEquals(TestApp.AGENT_EMAIL, text(profile, R.id.metEmail));
         profile.findViewById(R.id.llEdit).performClick();
         TestApp.enter(profile, R.id.metName, "Ava Stone");
+        TestApp.enter(profile, R.id.metPhone, "6502530000");
+        assertEquals("(650) 253-0000", text(profile, R.id.metPhone));
         profile.findViewById(R.id.btnDoneEditing).performClick();
         TestApp.waitFor(() -> profile.findViewById(R.id.llEdit).isShown());
         assertEquals("Ava Stone", text(profile, R.id.metName));
         assertEquals("Ava Stone", agent().get("name"));
         assertEquals("Stone", agent().get("last_name"));
+        assertEquals("6502530000", agent().get("phone"));
         profile.onBackPressed();
         assertEquals("Ava Stone", fleetInfo(profile).getName());
     }

@@ -18,12 +18,8 @@ import com.driver.jugnoopros.gcm.GcmIntentService;
 import com.driver.jugnoopros.services.GeanieView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,23 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * M2 to M4: push messages as the GCM host delivers them, the tutorials and the floating bubble.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends WithServer {
     private static final String TASK_PUSH = "{\"flag\":2,\"message\":\"Task 101 was rescheduled\",\"job_id\":\"101\","
             + "\"job_type\":0,\"cust_name\":\"Priya Shah\",\"address\":\"12 Market Street, Springfield\"}";
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestApp.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void foregroundPushIsShownInTheAppAndForwardedByUdp() throws Exception {
         // The operator has the agent's pushes forwarded by UDP.

@@ -11,16 +11,11 @@ import android.widget.TextView;
 import com.driver.jugnoopros.activities.Availability;
 import com.driver.jugnoopros.activities.EditAvailability;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -32,21 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * seed gives the agent busy slots today and tomorrow (tasks), the night of today+2 unavailable
  * and today+4 blocked.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScheduleTest {
+public class ScheduleTest extends WithServer {
     private static final int AVAILABLE = R.drawable.available_background, UNAVAILABLE = R.drawable.unavailable_background;
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestApp.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void weekShowsTheSeededSchedule() {
         Availability schedule = openSchedule();

@@ -1,22 +1,23 @@
 package com.driver.jugnoopros;
 
 import android.app.AlertDialog;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.driver.jugnoopros.appdata.Dependencies;
+import com.driver.jugnoopros.location.LocationAccess;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,20 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * L2 to L5, L7, L8: sign-in against the stand-in server, from LauncherActivity.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestApp.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SignInTest extends WithServer {
     @Test
     public void signInReachesHomeAndKeepsTheSession() {
         HomeActivity home = TestApp.signIn(TestApp.AGENT_EMAIL, TestApp.AGENT_PASSWORD, HomeActivity.class);
@@ -70,6 +58,28 @@ public class SignInTest {
         assertTrue(TestApp.texts(launcher).toString(), TestApp.texts(launcher).toString().toLowerCase().contains("password"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", Dependencies.getAccessToken(launcher));
+    }
+
+    @Test
+    public void gpsOffIsTurnedOnBeforeSigningIn() {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LauncherActivity launcher = TestApp.launch();
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        TestApp.enter(launcher, R.id.etEmail, TestApp.AGENT_EMAIL);
+        TestApp.enter(launcher, R.id.etPassword, TestApp.AGENT_PASSWORD);
+        launcher.findViewById(R.id.btnSignIn).performClick();
+        LocationAccess access = TestApp.next(LocationAccess.class);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        Intent settings;
+        do {
+            settings = shadowOf(access).getNextStartedActivityForResult().intent;
+        } while (!Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(settings.getAction()));
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(access).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        TestApp.deliverResult(launcher, access);
+        assertNotNull(TestApp.next(HomeActivity.class));
     }
 
     @Test

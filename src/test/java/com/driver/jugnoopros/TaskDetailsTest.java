@@ -24,12 +24,8 @@ import com.driver.jugnoopros.database.RealmOperations;
 import com.driver.jugnoopros.model.Task;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,25 +48,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * T1 to T4, T9, T10 and N5: a task opened off the home list, against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class TaskDetailsTest {
+public class TaskDetailsTest extends WithServer {
     static final String OMAR = "Omar Reyes", PRIYA = "Priya Shah";
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII=");
 
     static HomeActivity home;
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestApp.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void statusChangeReachesTheServerAndTheList() {
         final TaskDetailsActivity details = openTask(OMAR);

@@ -7,41 +7,23 @@ import android.widget.TextView;
 
 import com.driver.jugnoopros.activities.TaxiNewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * X1: the taxi ride screen, opened off the home list, metering a ride from location fixes.
  */
-@RunWith(RobolectricTestRunner.class)
-public class TaxiTest {
+public class TaxiTest extends WithServer {
     // Fixes along a meridian. The ride's second fix is where TestApp.launch puts the device, so
     // reopening the app adds no distance.
     private static final double LNG = 77.2090, LAT_A = 28.5869, LAT_B = 28.6139, LAT_C = 28.6229;
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestApp.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void rideMetersTheDistanceSurvivesARestartAndCompletesTheTask() {

@@ -13,12 +13,9 @@ import com.driver.jugnoopros.appdata.Dependencies;
 import com.driver.jugnoopros.location.LocationUpdateService;
 import com.driver.jugnoopros.metering.DatabaseMM;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -37,23 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * B1 to B4: background tracking from sign-in and boot, the GPS state, and the path upload alarm.
  */
-@RunWith(RobolectricTestRunner.class)
-public class TrackingTest {
+public class TrackingTest extends WithServer {
     private static final String BACKGROUND_AGENT = "fay@fleet.test";
 
-    private StubServer server;
     private Application app;
 
     @Before
     public void setUp() {
-        server = TestApp.start();
         app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setAutoSchedule(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -18,10 +18,7 @@ import com.driver.jugnoopros.appdata.Dependencies;
 import com.driver.jugnoopros.model.FleetInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +32,6 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -47,18 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * V1 and V2: sign-up, the OTP and the verification panels, against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VerificationTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestApp.start();
-    }
-
+public class VerificationTest extends WithServer {
     @After
     public void tearDown() {
-        server.stop();
         Config.isSignUpAvailable = false;
     }
 

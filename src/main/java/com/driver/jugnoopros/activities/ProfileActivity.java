@@ -27,6 +27,7 @@ import com.driver.jugnoopros.model.FleetInfo;
 import com.driver.jugnoopros.model.UniversalPojo;
 import com.driver.jugnoopros.plugin.CircleTransform;
 import com.driver.jugnoopros.plugin.MaterialEditText;
+import com.driver.jugnoopros.plugin.PhoneNumberFormatter;
 import com.driver.jugnoopros.retrofit2.APIError;
 import com.driver.jugnoopros.retrofit2.CommonParams;
 import com.driver.jugnoopros.retrofit2.CommonResponse;
@@ -99,6 +100,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         metEmail = findViewById(R.id.metEmail);
         metPassword = findViewById(R.id.metPassword);
         metPhone = findViewById(R.id.metPhone);
+        new PhoneNumberFormatter(metPhone);
         metNewPassword = findViewById(R.id.metNewPassword);
         metRetypePassword = findViewById(R.id.metRetypePassword);
         btndoneEditing = findViewById(R.id.btnDoneEditing);
