@@ -68,7 +68,8 @@ public class CustomFieldsTest extends WithServer {
         TestApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return urls() == 2 && laidOut(rvImages).getChildCount() == 2;
+                return urls() == 2 && laidOut(rvImages).getChildCount() == 2
+                        && rvImages.getChildAt(1).findViewById(R.id.rlProgress).getVisibility() != View.VISIBLE;
             }
         });
 

@@ -148,7 +148,8 @@ public class TaskDetailsTest extends WithServer {
         TestApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count(history("102"), "image_added") == 2 && laidOut(rvImages).getChildCount() == 2;
+                return count(history("102"), "image_added") == 2 && laidOut(rvImages).getChildCount() == 2
+                        && rvImages.getChildAt(1).findViewById(R.id.rlProgress).getVisibility() != View.VISIBLE;
             }
         });
 
