@@ -26,9 +26,12 @@ import com.driver.jugnoopros.activities.TaskDetailsActivity;
 import com.driver.jugnoopros.activities.TaxiNewActivity;
 import com.driver.jugnoopros.activities.addNewTask.GetAddress;
 import com.driver.jugnoopros.appdata.AppManager;
+import com.driver.jugnoopros.appdata.Dependencies;
 import com.driver.jugnoopros.gcm.GcmIntentService;
 import com.driver.jugnoopros.model.FleetInfo;
 import com.driver.jugnoopros.model.Task;
+import com.driver.jugnoopros.retrofit2.CommonParams;
+import com.driver.jugnoopros.retrofit2.RestClient;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -215,6 +219,26 @@ public class HomeTest extends WithServer {
         TestApp.idleFor(31_000);
         assertEquals("2", text(offers, R.id.tvNewTasks));
         assertEquals(Collections.singletonList("Ivy Moss, 5 Elm Court, Springfield"), rows(offers, R.id.rvLatestTask));
+    }
+
+    @Test
+    public void countDropsOnlyForAnOfferStillListedAndAnsweredOffersStopCountingDown() throws IOException {
+        HomeActivity home = home();
+        final NewTaskActivity offers = offers(home);
+        // Ivy Moss's offer leaves the server (answered elsewhere) while the screen still lists it.
+        RestClient.getApiInterface(home).changeJobStatus(new CommonParams.Builder()
+                .add("access_token", Dependencies.getAccessToken(home)).add("job_id", "201").add("job_status", 8)
+                .build().getMap()).execute();
+        row(offers, R.id.rvLatestTask, "Ivy Moss").findViewById(R.id.llAccept).performClick();
+        TestApp.waitFor(() -> !rows(offers, R.id.rvLatestTask).contains("Ivy Moss, 5 Elm Court, Springfield"));
+        TestApp.idleFor(1000);
+        assertEquals("2", text(offers, R.id.tvNewTasks));
+
+        row(offers, R.id.rvLatestTask, "Eli Stone").findViewById(R.id.llAccept).performClick();
+        TestApp.waitFor(() -> text(offers, R.id.tvNewTasks).equals("1"));
+        TestApp.idleFor(61_000);
+        assertEquals("1", text(offers, R.id.tvNewTasks));
+        assertFalse(offers.isFinishing());
     }
 
     // ---- C1 to C3 ----

@@ -2,6 +2,7 @@ package com.driver.jugnoopros;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -264,7 +265,9 @@ public class ProfileTest extends WithServer {
     }
 
     private static AlertDialog latestDialog() {
-        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // A request's progress dialog is an AlertDialog too; the answer's dialog comes after it.
+        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

@@ -21,11 +21,8 @@ import com.driver.jugnoopros.activities.RelatedTaskActivity;
 import com.driver.jugnoopros.activities.TaskDetailsActivity;
 import com.driver.jugnoopros.appdata.AppManager;
 import com.driver.jugnoopros.database.RealmOperations;
-import com.driver.jugnoopros.model.Task;
-import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,21 +207,23 @@ public class TaskDetailsTest extends WithServer {
     }
 
     @Test
-    public void relatedTasksAreListedAndOpenTheirDetails() {
-        home = TestApp.signIn(TestApp.AGENT_EMAIL, TestApp.AGENT_PASSWORD, HomeActivity.class);
-        Task task = new Gson().fromJson(new Gson().toJson(server.getTask(TestApp.AGENT_EMAIL, "102")), Task.class);
-        final RelatedTaskActivity related = Robolectric.buildActivity(RelatedTaskActivity.class,
-                new Intent(home, RelatedTaskActivity.class).putExtra(Task.class.getName(), task)).setup().get();
+    public void relatedTasksOpenFromALinkedTaskAndOpenTheirDetails() {
+        TaskDetailsActivity pickUp = openTask(PRIYA);
+        assertTrue(pickUp.findViewById(R.id.tvRelatedTasks).isShown());
+        pickUp.findViewById(R.id.tvRelatedTasks).performClick();
+        final RelatedTaskActivity related = TestApp.next(RelatedTaskActivity.class);
         TestApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return laidOut((RecyclerView) related.findViewById(R.id.rvRelatedTasks)).getChildCount() == 2;
             }
         });
-        row(related, R.id.rvRelatedTasks, PRIYA).findViewById(R.id.rlTask).performClick();
-        TaskDetailsActivity details = TestApp.next(TaskDetailsActivity.class);
-        assertEquals("101", details.getCurrentTask().getJob_id());
-        assertEquals(PRIYA, text(details, R.id.tvCustomerName));
+        row(related, R.id.rvRelatedTasks, OMAR).findViewById(R.id.rlTask).performClick();
+        TaskDetailsActivity delivery = TestApp.next(TaskDetailsActivity.class);
+        assertEquals("102", delivery.getCurrentTask().getJob_id());
+
+        row(home, "Lena Park").findViewById(R.id.rlTask).performClick();
+        assertFalse(TestApp.next(TaskDetailsActivity.class).findViewById(R.id.tvRelatedTasks).isShown());
     }
 
     // ---- helpers, shared with CustomFieldsTest ----

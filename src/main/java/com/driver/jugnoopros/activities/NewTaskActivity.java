@@ -335,12 +335,12 @@ public class NewTaskActivity extends AppCompatActivity implements View.OnClickLi
                     if (newTask.getParentJobID() != jobID)
                         itemsToBeAdded.add(newTask);
                 }
+                // The count drops by one only when a group of the job was in the list.
+                if (itemsToBeAdded.size() < latestTaskList.size())
+                    newTasksCount--;
                 latestTaskList.clear();
                 if (itemsToBeAdded.size() > 0)
                     latestTaskList.addAll(itemsToBeAdded);
-                // The count drops by one per call, matching one removed group, even if no task
-                // matched jobID.
-                newTasksCount--;
                 new_tasks.add(itemsToBeAdded);
                 if (autoAllocated)
                     latestTasksAdapter.notifyDataSetChanged();
@@ -351,9 +351,10 @@ public class NewTaskActivity extends AppCompatActivity implements View.OnClickLi
                     if (newTask.getParentJobID() != jobID)
                         itemsToBeAdded.add(newTask);
                 }
+                if (itemsToBeAdded.size() < timeSortedTasksList.size())
+                    newTasksCount--;
                 timeSortedTasksList.clear();
                 timeSortedTasksList.addAll(itemsToBeAdded);
-                newTasksCount--;
                 new_tasks.add(itemsToBeAdded);
                 if (autoAllocated)
                     latestTasksAdapter.notifyDataSetChanged();

@@ -107,7 +107,7 @@ public class RelatedTaskActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_TASK_DETAILS) {
+        if (requestCode == REQUEST_TASK_DETAILS && data != null && data.getBooleanExtra(Keys.Extras.RELOAD_RELATED_TASKS, false)) {
             loadRelatedTasks();
         }
     }

@@ -79,7 +79,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     private TextView tvTaskStatus, tvTaskTypeAndTime, tvTaskAddress, tvCustomerName;
     private LinearLayout llCustomFields, llNotes, llBarcodes, llRefImages, llTaskImages;
     private RecyclerView rvRefImages, rvTaskImages;
-    private TextView tvAddNote, tvAddBarcode, tvAddImage, tvViewInvoice;
+    private TextView tvAddNote, tvAddBarcode, tvAddImage, tvViewInvoice, tvRelatedTasks;
     private Button btnPositive, btnNegative;
 
     private ArrayList<AddImageItem> imagesList = new ArrayList<>();
@@ -110,10 +110,11 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         tvAddBarcode = (TextView) findViewById(R.id.tvAddBarcode);
         tvAddImage = (TextView) findViewById(R.id.tvAddImage);
         tvViewInvoice = (TextView) findViewById(R.id.tvViewInvoice);
+        tvRelatedTasks = (TextView) findViewById(R.id.tvRelatedTasks);
         btnPositive = (Button) findViewById(R.id.btnPositive);
         btnNegative = (Button) findViewById(R.id.btnNegative);
         Utils.setOnClickListener(this, findViewById(R.id.rlBack), tvAddNote, tvAddBarcode, tvAddImage,
-                tvViewInvoice, btnPositive, btnNegative);
+                tvViewInvoice, tvRelatedTasks, btnPositive, btnNegative);
 
         imageUtils = new ImageUtils(this);
         imageUtils.setPermissionCodes(PERM_TASK_IMAGE_CAMERA, PERM_TASK_IMAGE_READ_FILE,
@@ -148,6 +149,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         tvTaskTypeAndTime.setText(task.getTaskTypeText(this) + ", " + task.getTimeOfTask(this));
         tvTaskAddress.setText(task.getJobAddress());
         tvCustomerName.setText(task.getCustomerName());
+        // A task linked to others opens their chain.
+        tvRelatedTasks.setVisibility(parentTasks != null && parentTasks.size() > 1 ? View.VISIBLE : View.GONE);
 
         Constants.TaskStatus nextStatus = getNextPositiveStatus();
         btnPositive.setVisibility(nextStatus == null ? View.GONE : View.VISIBLE);
@@ -286,6 +289,9 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent(this, InvoiceWebView.class);
                 intent.putExtra(Extras.class.getName(), task.getFields().getExtras());
                 startActivity(intent);
+                break;
+            case R.id.tvRelatedTasks:
+                startActivity(new Intent(this, RelatedTaskActivity.class).putExtra(Task.class.getName(), task));
                 break;
             case R.id.btnPositive:
                 performPositiveAction();
@@ -682,6 +688,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra(Task.class.getName(), task);
         intent.putExtra(Keys.Extras.RELOAD_TASKS_LIST, true);
+        intent.putExtra(Keys.Extras.RELOAD_RELATED_TASKS, true);
         setResult(RESULT_OK, intent);
         Transition.exit(this);
     }

@@ -50,6 +50,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
     private ArrayList<NewTask> tasksList;
     private Activity activity;
     private Context context;
+    private ArrayList<CountDownTimer> timers = new ArrayList<>();
 
     public NewTasksAdapter(Activity activity, @NonNull ArrayList<NewTask> tasksList) {
         this.activity = activity;
@@ -216,6 +217,17 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
             };
             viewHolder.tvTimerText.setVisibility(View.VISIBLE);
             viewHolder.cdTimer.start();
+            timers.add(viewHolder.cdTimer);
+        }
+    }
+
+    /**
+     * A replaced adapter's countdowns stop, so only the shown list's timers act on it.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        for (CountDownTimer timer : timers) {
+            timer.cancel();
         }
     }
 
