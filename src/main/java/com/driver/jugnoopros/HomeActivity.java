@@ -251,6 +251,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onTaskStatusChanged(int purpose, Bundle backpack) {
+        // A duty change pushed by the operator (flag 7) is already stored.
+        swDutyStatus.setChecked(getAppManager().getFleetStatus(this));
         reload();
     }
 

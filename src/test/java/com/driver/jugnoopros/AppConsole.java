@@ -1,6 +1,8 @@
 package com.driver.jugnoopros;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,14 +27,16 @@ import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: LauncherActivity under Robolectric against the stand-in server. It prints
- * what the screen shows and writes its picture under target/, then takes commands on standard
- * input (see the README): screen, tap, type, back, location, push, wait, quit.
+ * what the screen and the dialog in front show and writes the screen's picture under target/, then
+ * takes commands on standard input (see the README): screen, tap, type, back, location, push, wait, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,12 +73,17 @@ public class AppConsole {
         Activity activity = screens.peek();
         switch (words[0]) {
             case "tap":
-                View view = find(activity.getWindow().getDecorView(), words.length > 2 ? words[1] + " " + words[2] : words[1]);
+                String text = words.length > 2 ? words[1] + " " + words[2] : words[1];
+                View view = dialog() != null ? find(dialog().getWindow().getDecorView(), text) : null;
+                if (view == null) view = find(activity.getWindow().getDecorView(), text);
                 if (view == null) throw new IllegalArgumentException("nothing shows " + words[1]);
                 view.performClick();
                 break;
             case "type":
-                TestApp.enter(activity, activity.getResources().getIdentifier(words[1], "id", activity.getPackageName()), words[2]);
+                int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
+                View field = dialog() != null ? dialog().findViewById(id) : null;
+                if (field instanceof TextView) ((TextView) field).setText(words[2]);
+                else TestApp.enter(activity, id, words[2]);
                 break;
             case "back":
                 activity.onBackPressed();
@@ -110,8 +120,10 @@ public class AppConsole {
             TestApp.idleFor(100);
             Thread.sleep(50);
             Activity top = screens.peek();
+            // Robolectric lists each start twice, with and without its request code: take it from both.
             ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
-            Intent started = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent started = forResult != null ? forResult.intent : plain;
             if (started != null && started.getComponent() != null) {
                 try {
                     Class<? extends Activity> clazz = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
@@ -119,6 +131,7 @@ public class AppConsole {
                     Activity next = Robolectric.buildActivity(clazz, started).setup().get();
                     if (forResult != null) next.getIntent().putExtra("console.requestCode", forResult.requestCode);
                     screens.push(next);
+                    if (top.isFinishing()) destroy(top);
                     quiet = 0;
                 } catch (ClassNotFoundException e) {
                     System.out.println("! " + e);
@@ -129,9 +142,19 @@ public class AppConsole {
                 if (requestCode >= 0) {
                     shadowOf(screens.peek()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                 }
+                InstrumentationRegistry.getInstrumentation().callActivityOnResume(screens.peek());
+                destroy(top);
                 quiet = 0;
             }
         }
+    }
+
+    /** A finished screen goes, as the system ends it. */
+    private static void destroy(Activity finished) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(finished);
+        instrumentation.callActivityOnStop(finished);
+        instrumentation.callActivityOnDestroy(finished);
     }
 
     private void show() throws Exception {
@@ -139,6 +162,12 @@ public class AppConsole {
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         for (String text : TestApp.texts(activity)) {
             System.out.println("  " + text);
+        }
+        if (dialog() != null) {
+            System.out.println("== dialog");
+            for (String text : TestApp.texts(dialog())) {
+                System.out.println("  " + text);
+            }
         }
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -151,6 +180,12 @@ public class AppConsole {
             out.close();
             System.out.println("  picture: " + file.getPath());
         }
+    }
+
+    /** The dialog in front, if one shows. */
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static View find(View view, String text) {

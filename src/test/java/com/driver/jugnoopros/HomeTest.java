@@ -135,6 +135,14 @@ public class HomeTest extends WithServer {
         row(home, R.id.rvTasks, SAM).findViewById(R.id.rlTask).performClick();
         Task ride = TestApp.next(TaxiNewActivity.class).getIntent().getParcelableExtra(Task.class.getName());
         assertEquals("104", ride.getJob_id());
+
+        // The operator sets her off duty: the push's dialog, then the switch shows it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        push("{\"flag\":7,\"message\":\"You were set off duty\",\"is_available\":0}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertFalse(AppManager.getInstance().getFleetStatus(home));
+        assertFalse(duty.isChecked());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.driver.jugnoopros;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -8,16 +7,16 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import com.driver.jugnoopros.appdata.AppManager;
-import com.driver.jugnoopros.appdata.Constants;
 import com.driver.jugnoopros.appdata.Dependencies;
+import com.driver.jugnoopros.location.LocationAccess;
 import com.driver.jugnoopros.location.LocationUpdateService;
 import com.driver.jugnoopros.metering.DatabaseMM;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -99,15 +98,14 @@ public class TrackingTest extends WithServer {
     }
 
     @Test
-    public void gpsOffReachesTheScreenInFront() {
-        Listening screen = Robolectric.buildActivity(Listening.class).setup().get();
-        AppManager.getInstance().resume(screen);
+    public void gpsOffOnAScreenAsksToTurnItOn() {
+        TestApp.signIn(TestApp.AGENT_EMAIL, TestApp.AGENT_PASSWORD, HomeActivity.class);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         // Robolectric sends PROVIDERS_CHANGED on the toggle, as the system does.
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         TestApp.idle();
-        assertEquals(Constants.StateChange.GPS_STATE_CHANGED, screen.change);
-        assertFalse(screen.gpsOn);
+        TestApp.next(LocationAccess.class);
+        assertTrue(TestApp.texts(ShadowAlertDialog.getLatestAlertDialog()).contains(app.getString(R.string.turn_on_gps_text)));
     }
 
     /**
@@ -116,19 +114,5 @@ public class TrackingTest extends WithServer {
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> sent(StubServer server, String email) {
         return (List<Map<String, Object>>) server.getAgent(email).get("locations");
-    }
-
-    /**
-     * A screen that listens for device state changes.
-     */
-    public static class Listening extends Activity implements AppManager.OnStateChangeListener {
-        Constants.StateChange change;
-        boolean gpsOn = true;
-
-        @Override
-        public void onStateChanged(Constants.StateChange stateChange, boolean state) {
-            change = stateChange;
-            gpsOn = state;
-        }
     }
 }

@@ -257,6 +257,9 @@ public class GcmIntentService extends IntentService {
 			sendNotification(appNotification);
 
 		} else {
+			// Flag 7 sets availability here too, before the screen in front is told.
+			if (appNotification.getFlag() == 7)
+				appManager.setFleetStatus(getApplicationContext(), appNotification.getIs_available() == 1);
 			// Flag 8 is still shown in the overlay, but without vibration or sound.
 			if (appNotification.getFlag() != 8)
 				ringtone();

@@ -4,13 +4,16 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.driver.jugnoopros.appdata.AppManager;
+import com.driver.jugnoopros.appdata.Constants;
+import com.driver.jugnoopros.location.LocationAccess;
 
 /**
  * Base of the app's screens. onCreate calls init with no layout, then render: a screen that
  * overrides init sets its layout there and binds its views, and render fills them. A screen that
- * overrides onCreate instead sets its own layout. The screen in front is told to AppManager.
+ * overrides onCreate instead sets its own layout. The screen in front is told to AppManager, and
+ * GPS turned off while it is in front asks to turn it on again.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements AppManager.OnStateChangeListener {
     protected String TAG = getClass().getSimpleName();
 
     @Override
@@ -42,6 +45,13 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         AppManager.getInstance().pause(this);
+    }
+
+    @Override
+    public void onStateChanged(Constants.StateChange stateChange, boolean state) {
+        if (stateChange == Constants.StateChange.GPS_STATE_CHANGED && !state) {
+            LocationAccess.showImproveAccuracyDialog(this);
+        }
     }
 
     public AppManager getAppManager() {
