@@ -177,7 +177,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         RelativeLayout llChangeMapStyleApp = findViewById(R.id.llMapStyle);
         TextView tvSelectMapStyle = findViewById(R.id.tvSelectMapStyle);
         tvMapStyleApp = findViewById(R.id.tvMapStyle);
-        tvMapStyleApp.setText(mapStyleApp.name);
+        tvMapStyleApp.setText(mapStyleApp == Constants.MapStyleApps.LIGHT ? tvLightMap.getText() : tvDarkMap.getText());
         TextView tvNotifications = findViewById(R.id.tvNotificationText);
         RelativeLayout rlToggleNotificationSound = findViewById(R.id.rlToggleNotificationSound);
         TextView tvNotificationSound = findViewById(R.id.tvNotificationsToneText);
