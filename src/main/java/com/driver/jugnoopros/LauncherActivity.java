@@ -106,6 +106,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.e(TAG, "onCreate");
+        AppManager.getInstance().applyLanguage(this);
         super.onCreate(savedInstanceState);
         // A second launch on top of an existing task closes this instance at once, so one launcher
         // runs per task. The return comes before setContentView, so init() and every view lookup

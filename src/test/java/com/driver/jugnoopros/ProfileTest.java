@@ -170,6 +170,7 @@ public class ProfileTest extends WithServer {
         Uri chime = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, tone);
         HomeActivity home = TestApp.signIn(TestApp.AGENT_EMAIL, TestApp.AGENT_PASSWORD, HomeActivity.class);
         SettingsActivity settings = openSettings(home);
+        assertEquals("Settings", text(settings, R.id.tvTitle));
         assertEquals(settings.getString(R.string.version_text) + " " + Dependencies.getAppVersionName(settings), text(settings, R.id.tvAppVersion));
         boolean traffic = ((SwitchCompat) settings.findViewById(R.id.chkToggleMapTraffic)).isChecked();
         settings.findViewById(R.id.rlToggleMapTraffic).performClick();
@@ -199,6 +200,7 @@ public class ProfileTest extends WithServer {
         assertEquals(text(settings, R.id.tvLightMap), text(settings, R.id.tvMapStyle));
         Constants.AppLanguage[] all = Constants.AppLanguage.values();
         assertEquals(all[all.length - 1].name, text(settings, R.id.tvChangeLanguage));
+        assertEquals("Paramètres", text(settings, R.id.tvTitle));
         assertEquals("Chime", text(settings, R.id.tvNotificationsTone));
     }
 

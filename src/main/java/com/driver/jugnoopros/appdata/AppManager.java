@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -23,6 +24,8 @@ import com.driver.jugnoopros.utility.Log;
 import com.driver.jugnoopros.utility.NetworkUtils;
 import com.driver.jugnoopros.utility.Prefs;
 import com.driver.jugnoopros.utility.Utils;
+
+import java.util.Locale;
 
 /**
  * The app's shared state: the screen in front, the session's flags and the settings, kept in
@@ -313,6 +316,15 @@ public class AppManager {
 
     public void setLanguage(Context context, String language) {
         Prefs.with(context).save(Keys.Setting.LANGUAGE.getKey(), language);
+    }
+
+    /**
+     * Applies the stored language to a screen's resources; called before the screen makes its views.
+     */
+    public void applyLanguage(Context context) {
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.locale = new Locale(getLanguage(context));
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
     }
 
     public int getNavigationApp(Context context) {

@@ -15,6 +15,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getAppManager().applyLanguage(this);
         super.onCreate(savedInstanceState);
         init(0);
         render(savedInstanceState);
