@@ -18,6 +18,7 @@ public class BaseActivity extends AppCompatActivity implements AppManager.OnStat
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getAppManager().applyLanguage(this);
         super.onCreate(savedInstanceState);
         init(0);
         render(savedInstanceState);
