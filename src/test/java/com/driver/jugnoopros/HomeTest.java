@@ -244,8 +244,9 @@ public class HomeTest extends WithServer {
     // ---- C1 to C3 ----
 
     @Test
-    public void addressPickedOnTheMapComesBackToTheForm() {
+    public void addressPickedOnTheMapComesBackToTheFormAndItsPointReachesTheServer() {
         CreateTaskActivity form = createTask();
+        TestApp.enter(form, R.id.etName, "Zed Park");
         form.findViewById(R.id.tvAddress).performClick();
         GetAddress map = TestApp.next(GetAddress.class);
         TestApp.idle();
@@ -263,6 +264,13 @@ public class HomeTest extends WithServer {
         map.findViewById(R.id.btnPickThisLocation).performClick();
         returnTo(form, map);
         assertEquals("12 Market Street, Springfield", text(form, R.id.tvAddress));
+
+        pickTime(form, 10, 0);
+        form.findViewById(R.id.btnAddTask).performClick();
+        form.findViewById(R.id.btnCreateTasks).performClick();
+        TestApp.waitFor(form::isFinishing);
+        assertEquals("39.799", serverTask("Zed Park").get("job_latitude"));
+        assertEquals("-89.644", serverTask("Zed Park").get("job_longitude"));
     }
 
     @Test
@@ -350,6 +358,11 @@ public class HomeTest extends WithServer {
         TestApp.idle();
         map.findViewById(R.id.btnPickThisLocation).performClick();
         returnTo(form, map);
+        pickTime(form, hour, minute);
+    }
+
+    /** Today at the time given, through the date and time pickers. */
+    private static void pickTime(CreateTaskActivity form, int hour, int minute) {
         form.findViewById(R.id.tvDateTime).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();

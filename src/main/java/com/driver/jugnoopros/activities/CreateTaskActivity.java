@@ -31,6 +31,7 @@ import com.driver.jugnoopros.retrofit2.RestClient;
 import com.driver.jugnoopros.structure.BaseActivity;
 import com.driver.jugnoopros.utility.Transition;
 import com.driver.jugnoopros.utility.Utils;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -62,6 +63,8 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
     /** The listed task the form is changing, or null while it fills a new one. */
     private TaskCreated taskInEdit;
     private String jobTime = "";
+    /** The point of the form's address, as picked on the map. */
+    private LatLng addressLatLng;
 
     @Override
     protected void init(int layoutResourceId) {
@@ -119,6 +122,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ADDRESS && resultCode == RESULT_OK) {
             tvAddress.setText(data.getStringExtra(Keys.Extras.SELECTED_ADDRESS));
+            addressLatLng = data.getParcelableExtra(Keys.Extras.SELECTED_LATLNG);
         }
     }
 
@@ -160,7 +164,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         }
         int jobType = rgTaskType.getCheckedRadioButtonId() == R.id.rbPickup
                 ? Constants.TaskType.PICK_UP.value : Constants.TaskType.DELIVERY.value;
-        TaskCreated task = new TaskCreated(jobType, jobTime, Utils.get(etName), Utils.get(tvAddress));
+        TaskCreated task = new TaskCreated(jobType, jobTime, Utils.get(etName), Utils.get(tvAddress), addressLatLng);
         if (taskInEdit != null) {
             createdTasks.set(createdTasks.indexOf(taskInEdit), task);
         } else {
@@ -182,6 +186,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         rgTaskType.check(task.getTaskType() == Constants.TaskType.PICK_UP ? R.id.rbPickup : R.id.rbDelivery);
         etName.setText(task.getName());
         tvAddress.setText(task.getAddress());
+        addressLatLng = task.getLatLng();
         showJobTime(task.getDate());
         btnAddTask.setText(R.string.home_update_task_text);
     }
