@@ -1,13 +1,23 @@
 package com.driver.jugnoopros;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.driver.jugnoopros.activities.TaxiNewActivity;
+import com.driver.jugnoopros.appdata.AppManager;
+import com.driver.jugnoopros.database.RealmOperations;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Locale;
@@ -16,6 +26,8 @@ import java.util.concurrent.Callable;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * X1: the taxi ride screen, opened off the home list, metering a ride from location fixes.
@@ -52,8 +64,56 @@ public class TaxiTest extends WithServer {
         assertEquals(LAT_B, ((Number) sent.get(sent.size() - 1).get("lat")).doubleValue(), 1e-9);
     }
 
-    private static TaxiNewActivity openRide(final String customer) {
-        HomeActivity home = TestApp.signIn(TestApp.AGENT_EMAIL, TestApp.AGENT_PASSWORD, HomeActivity.class);
+    @Test
+    public void rideFailsWithAReason() {
+        final TaxiNewActivity taxi = openRide("Sam Cole");
+        tapAndWait(taxi, "End ride");
+        taxi.findViewById(R.id.btnFailRide).performClick();
+        TestApp.idle();
+        AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) TaskDetailsTest.find(reason.getWindow().getDecorView(), EditText.class)).setText("Rider did not show up");
+        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Done".equals(text(taxi, R.id.btnRide));
+            }
+        });
+        Map<String, Object> failed = server.getTask(TestApp.AGENT_EMAIL, "104");
+        assertEquals(3L, failed.get("job_status"));
+        assertEquals("Failed: Rider did not show up", ((Map<?, ?>) ((List<?>) failed.get("task_history")).get(1)).get("description"));
+    }
+
+    @Test
+    public void rideStartedOfflineIsKeptThenSentOnceOnline() {
+        TaxiNewActivity taxi = openRide("Sam Cole");
+        AppManager.getInstance().setCaching(taxi, true);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tapAndWait(taxi, "End ride");
+        assertEquals(7L, server.getTask(TestApp.AGENT_EMAIL, "104").get("job_status"));
+        assertTrue(RealmOperations.isPending(taxi));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        taxi.onBackPressed();
+        final TaxiNewActivity reopened = openRide(TestApp.next(HomeActivity.class), "Sam Cole");
+        assertEquals("End ride", text(reopened, R.id.btnRide));
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !RealmOperations.isPending(reopened);
+            }
+        });
+        assertEquals(1L, server.getTask(TestApp.AGENT_EMAIL, "104").get("job_status"));
+        assertEquals(1, ((List<?>) server.getTask(TestApp.AGENT_EMAIL, "104").get("task_history")).size());
+    }
+
+    private static TaxiNewActivity openRide(String customer) {
+        return openRide(TestApp.signIn(TestApp.AGENT_EMAIL, TestApp.AGENT_PASSWORD, HomeActivity.class), customer);
+    }
+
+    private static TaxiNewActivity openRide(HomeActivity home, final String customer) {
         final RecyclerView rvTasks = home.findViewById(R.id.rvTasks);
         final View[] row = new View[1];
         TestApp.waitFor(new Callable<Boolean>() {

@@ -7,9 +7,13 @@ import android.widget.TextView;
 
 import com.driver.jugnoopros.HomeActivity;
 import com.driver.jugnoopros.R;
+import com.driver.jugnoopros.appdata.AppManager;
 import com.driver.jugnoopros.appdata.Codes;
 import com.driver.jugnoopros.appdata.Constants;
 import com.driver.jugnoopros.appdata.Dependencies;
+import com.driver.jugnoopros.appdata.Keys;
+import com.driver.jugnoopros.database.RealmOperations;
+import com.driver.jugnoopros.dialog.TextInputDialog;
 import com.driver.jugnoopros.location.LocationUtils;
 import com.driver.jugnoopros.metering.DatabaseMM;
 import com.driver.jugnoopros.metering.Meter;
@@ -17,6 +21,7 @@ import com.driver.jugnoopros.metering.PathUploadReceiver;
 import com.driver.jugnoopros.model.FareStructure;
 import com.driver.jugnoopros.model.FleetInfo;
 import com.driver.jugnoopros.model.Task;
+import com.driver.jugnoopros.model.TaskHistory;
 import com.driver.jugnoopros.plugin.PausableChronometer;
 import com.driver.jugnoopros.retrofit2.APIError;
 import com.driver.jugnoopros.retrofit2.CommonParams;
@@ -34,7 +39,9 @@ import com.driver.jugnoopros.utility.Utils;
  * The screen of a taxi-style task. Starting the ride turns the meter on and runs the clock; the
  * fare follows the task's FareStructure from the metered distance and the ride time. Each status
  * change first sends the recorded path (PathUploadReceiver.retrievePaths), which calls back
- * changeTaskStatus. A ride in progress carries on when the screen is opened again.
+ * changeTaskStatus. A ride in progress carries on when the screen is opened again. Changes made
+ * while caching is required go to the offline store (RealmOperations), sent the next time this
+ * screen opens online.
  */
 public class TaxiNewActivity extends BaseActivity implements View.OnClickListener, PausableChronometer.Listener {
 
@@ -47,7 +54,7 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
 
     private PausableChronometer chronometer;
     private TextView tvDistance, tvFare;
-    private Button btnRide;
+    private Button btnRide, btnFailRide;
 
     @Override
     protected void init(int layoutResourceId) {
@@ -58,10 +65,16 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
         tvDistance = (TextView) findViewById(R.id.tvDistance);
         tvFare = (TextView) findViewById(R.id.tvFare);
         btnRide = (Button) findViewById(R.id.btnRide);
+        btnFailRide = (Button) findViewById(R.id.btnFailRide);
         Font.bind(this, Font.REGULAR, tvCustomerName, tvAddress, chronometer, tvDistance, tvFare);
-        Utils.setOnClickListener(this, btnRide);
+        Utils.setOnClickListener(this, btnRide, btnFailRide);
 
         task = getIntent().getExtras().getParcelable(Task.class.getName());
+        // Changes made offline and not sent yet are newer than the list's copy.
+        Task cachedTask = RealmOperations.getTask(this, task.getJob_id());
+        if (cachedTask != null) {
+            task = cachedTask;
+        }
         tvCustomerName.setText(task.getCustomerName());
         tvAddress.setText(task.getJobAddress());
     }
@@ -82,6 +95,10 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
         }
         updateFare();
         updateButton();
+
+        if (!AppManager.getInstance().isCachingRequired(this) && RealmOperations.isPending(this)) {
+            RealmOperations.syncPendingTask(this, true, "taxi");
+        }
     }
 
     @Override
@@ -92,7 +109,9 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (isRideOver()) {
+        if (view.getId() == R.id.btnFailRide) {
+            askReasonAndFail();
+        } else if (isRideOver()) {
             goHome();
         } else {
             PathUploadReceiver.retrievePaths(this, true, null);
@@ -104,6 +123,24 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
         goHome();
     }
 
+    private void askReasonAndFail() {
+        new TextInputDialog.Builder(this)
+                .hint(getString(R.string.add_a_reason_text))
+                .positiveButton(getString(R.string.submit))
+                .negativeButton(getString(R.string.discard_text))
+                .listener(new TextInputDialog.Listener() {
+                    @Override
+                    public void performPositiveAction(int requestCode, Bundle bundle) {
+                        AppManager.getInstance().logFirebaseEvent(Keys.FirebaseEvents.CHANGE_JOB_STATUS);
+                        PathUploadReceiver.retrievePaths(TaxiNewActivity.this, false, bundle.getString("message"));
+                    }
+
+                    @Override
+                    public void performNegativeAction(int requestCode, Bundle bundle) {
+                    }
+                }).build().show();
+    }
+
     /**
      * Called by PathUploadReceiver once the path is sent, from any thread. A positive change starts
      * a ride that has not started and ends one in progress; a negative one fails it with the reason.
@@ -112,18 +149,20 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isError) {
-                    Utils.snackBar(TaxiNewActivity.this, getString(R.string.internet_connectivity_issue_text), 0);
-                    return;
-                }
                 Constants.TaskStatus intendedStatus = !isPositive ? Constants.TaskStatus.FAILED
                         : isRideInProgress() ? Constants.TaskStatus.SUCCESSFUL : Constants.TaskStatus.STARTED;
-                sendTaskStatus(intendedStatus, reason);
+                if (isError && !AppManager.getInstance().isCachingEnable(TaxiNewActivity.this)) {
+                    Utils.snackBar(TaxiNewActivity.this, getString(R.string.internet_connectivity_issue_text), 0);
+                } else if (isError || AppManager.getInstance().isCachingRequired(TaxiNewActivity.this)) {
+                    changeTaskStatusOffline(intendedStatus, reason);
+                } else {
+                    sendTaskStatus(intendedStatus, reason);
+                }
             }
         });
     }
 
-    private void sendTaskStatus(final Constants.TaskStatus intendedStatus, String reason) {
+    private void sendTaskStatus(final Constants.TaskStatus intendedStatus, final String reason) {
         CommonParams commonParams = new CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("job_status", intendedStatus.value)
@@ -142,6 +181,8 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
                             Utils.snackBar(TaxiNewActivity.this, commonResponse.getMessage(), 0);
                             onStatusChanged(Constants.TaskStatus.DELETED);
                         } else {
+                            task.setJob_status(intendedStatus.value);
+                            RealmOperations.updateTaskIfExist(TaxiNewActivity.this, task);
                             onStatusChanged(intendedStatus);
                         }
                     }
@@ -149,8 +190,22 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void failure(APIError error) {
                         Log.e(TAG, error.getStatusCode() + "\t" + error.getMessage());
+                        if (AppManager.getInstance().isCachingRequired(TaxiNewActivity.this, error.getStatusCode())) {
+                            changeTaskStatusOffline(intendedStatus, reason);
+                        }
                     }
                 });
+    }
+
+    /**
+     * The new status is kept on the stored task, the reason in an offline history entry.
+     */
+    private void changeTaskStatusOffline(Constants.TaskStatus intendedStatus, String reason) {
+        task.setJob_status(intendedStatus.value);
+        task.getTask_history().add(new TaskHistory("offline" + System.currentTimeMillis(),
+                "state_changed", Utils.assign(reason)));
+        RealmOperations.updateRealmDatabase(this, task);
+        onStatusChanged(intendedStatus);
     }
 
     private void onStatusChanged(Constants.TaskStatus newStatus) {
@@ -183,6 +238,7 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
     private void updateButton() {
         btnRide.setText(isRideOver() ? R.string.done_text
                 : isRideInProgress() ? R.string.track_end_ride_text : R.string.track_start_ride_text);
+        btnFailRide.setVisibility(isRideInProgress() ? View.VISIBLE : View.GONE);
     }
 
     private boolean isRideInProgress() {
