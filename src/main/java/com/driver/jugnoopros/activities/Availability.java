@@ -328,6 +328,7 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 				fabEditAvailability.setVisibility(View.GONE);
 			}
 		}
+		findViewById(R.id.tvEditAvailability).setVisibility(availabilityData.isEdit() ? View.VISIBLE : View.GONE);
 	}
 
 	/**
