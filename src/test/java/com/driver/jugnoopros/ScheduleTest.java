@@ -3,6 +3,7 @@ package com.driver.jugnoopros;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,12 @@ import com.driver.jugnoopros.activities.EditAvailability;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.StubServer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Calendar;
 
 
@@ -46,7 +53,14 @@ public class ScheduleTest extends WithServer {
     }
 
     @Test
-    public void savedSlotsShowInTheWeekAndOnTheServer() {
+    public void savedSlotsShowInTheWeekAndOnTheServer() throws Exception {
+        // The operator shows the agent five days.
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
+                .replaceFirst("\"availability_days_limit\": 7", "\"availability_days_limit\": 5").getBytes(StandardCharsets.UTF_8));
+        server = StubServer.start(0, seed);
+        System.setProperty("server.url", server.getUrl());
         Availability schedule = openSchedule();
         EditAvailability day = openDay(schedule, cellView(schedule, 3, 40));
         assertEquals("tvTitle", dayTitle(3), ((TextView) day.findViewById(R.id.tvTitle)).getText().toString());
@@ -185,7 +199,7 @@ public class ScheduleTest extends WithServer {
 
     private static View cellView(Availability schedule, int day, int slot) {
         RecyclerView grid = schedule.findViewById(R.id.availability_recycler_view);
-        return grid.findViewHolderForAdapterPosition(slot * 7 + day).itemView.findViewById(R.id.llParent);
+        return grid.findViewHolderForAdapterPosition(slot * ((GridLayoutManager) grid.getLayoutManager()).getSpanCount() + day).itemView.findViewById(R.id.llParent);
     }
 
     /** The background drawn for a day's slot in the grid. */

@@ -81,8 +81,8 @@ public class AvailabilityAdapter extends RecyclerView.Adapter<AvailabilityAdapte
                 if (activity.getAvailabilityData().isEdit()) {
                     AppManager.getInstance().logFirebaseEvent("sched_date_selected");
                     Bundle extras = new Bundle();
-                    // Positions wrap around a seven-day week
-                    int dayIndex = position < 7 ? position : position % 7;
+                    // Positions wrap around the days shown: the list holds 96 slot rows of one cell per day
+                    int dayIndex = position % (availabilityList.size() / 96);
                     extras.putSerializable(Day.class.getName(),
                             (Serializable) activity.getAvailabilityData().getDays().get(dayIndex));
                     // The result returns to the Availability activity with request code 528.
