@@ -43,8 +43,8 @@ public class ScheduleTest extends WithServer {
         assertEquals(7, dates.getChildCount());
         assertEquals(String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), text(dates, 0).split("\n")[0]);
         RecyclerView hours = schedule.findViewById(R.id.hour_recycler_view);
-        assertEquals("12:00\nAM", text(hours, 0));
-        assertEquals("11:45\nPM", text(hours, 95));
+        assertEquals("12:00 AM", text(hours, 0));
+        assertEquals("11:45 PM", text(hours, 95));
         assertTrue(cellView(schedule, 1, 44).findViewById(R.id.imgLock).isShown());
         assertEquals(UNAVAILABLE, cell(schedule, 2, 0));
         assertEquals(AVAILABLE, cell(schedule, 2, 40));

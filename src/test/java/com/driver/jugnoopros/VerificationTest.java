@@ -3,6 +3,7 @@ package com.driver.jugnoopros;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -87,7 +88,7 @@ public class VerificationTest extends WithServer {
         verification.findViewById(R.id.btnStartVerification).performClick();
         TestApp.idle();
         ViewGroup fields = verification.findViewById(R.id.llCustomFields);
-        assertEquals(6, fields.getChildCount());
+        assertEquals(7, fields.getChildCount());
         verification.findViewById(R.id.btnUploadDocuments).performClick();
         assertTrue(TestApp.texts(latestDialog()).toString().contains("Licence photo"));
         assertEquals(3L, ((Number) server.getAgent("ben@fleet.test").get("registration_status")).longValue());
@@ -120,6 +121,16 @@ public class VerificationTest extends WithServer {
         shadowOf(verification).receiveResult(shadowOf(verification).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "VH-778").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         fields.getChildAt(5).findViewById(R.id.cbCustomField).performClick();
+        fields.getChildAt(6).findViewById(R.id.etCustomFieldValue).performClick();
+        TestApp.idle();
+        datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2031, 5, 1);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(14, 30);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
 
         verification.findViewById(R.id.btnUploadDocuments).performClick();
         waitUntilShown(verification, R.id.layoutVerificationPending);
@@ -131,6 +142,7 @@ public class VerificationTest extends WithServer {
         assertEquals("Ben Newman", kept.getSignup_template_data().get(0).getFleet_data());
         assertEquals("VH-778", kept.getSignup_template_data().get(3).getFleet_data());
         assertEquals("true", kept.getSignup_template_data().get(5).getFleet_data());
+        assertEquals("6/1/2031 02:30 PM", kept.getSignup_template_data().get(6).getFleet_data());
 
         server.setRegistrationStatus("ben@fleet.test", 7, "Your documents are approved");
         verification.findViewById(R.id.btnRefresh).performClick();

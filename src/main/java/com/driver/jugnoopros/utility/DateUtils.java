@@ -47,12 +47,12 @@ public class DateUtils {
     }
 
     /**
-     * "hh:mm\na", e.g. "02:30\nPM".
+     * "hh:mm a", e.g. "02:30 PM".
      */
     public String getTimeIn12Hours(int hourOfDay, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
-        return new SimpleDateFormat("hh:mm\na", Locale.ENGLISH).format(calendar.getTime());
+        return new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(calendar.getTime());
     }
 }
