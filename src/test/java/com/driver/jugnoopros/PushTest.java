@@ -93,6 +93,8 @@ public class PushTest extends WithServer {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID);
         assertEquals("Task 101 was rescheduled", shadowOf(notification).getContentText().toString());
+        // No tone chosen: the app's own sound.
+        assertEquals("raw", app.getResources().getResourceTypeName(Integer.parseInt(notification.sound.getLastPathSegment())));
 
         notification.contentIntent.send();
         TestApp.next(LauncherActivity.class);
