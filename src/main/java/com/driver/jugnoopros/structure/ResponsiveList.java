@@ -20,9 +20,8 @@ public class ResponsiveList<T> extends ArrayList<T> {
 
     @Override
     public void add(int index, T object) {
-        // Here the listener runs before the element is inserted.
-        if(listener != null)listener.onUpdate(true);
         super.add(index, object);
+        if(listener != null)listener.onUpdate(true);
     }
 
     @Override
@@ -35,8 +34,7 @@ public class ResponsiveList<T> extends ArrayList<T> {
     @Override
     public boolean remove(Object object) {
         boolean isRemoved = super.remove(object);
-        // Notifies even when nothing matched and isRemoved is false.
-        if(listener != null)listener.onUpdate(false);
+        if(isRemoved && listener != null)listener.onUpdate(false);
         return isRemoved;
     }
 
