@@ -561,15 +561,15 @@ final class Tasks {
         return tasks;
     }
 
-    /** The path through a list of tasks as an encoded polyline, or null for fewer than two places. */
+    /** The path through a list of tasks as an encoded polyline at the app's scale (1E6, PolylineOperations), or null for fewer than two places. */
     private static String polyline(List<Map<String, Object>> chain) {
         StringBuilder out = new StringBuilder();
         long lastLat = 0, lastLng = 0;
         int points = 0;
         for (Map<String, Object> task : chain) {
             if (task.get("job_latitude") == null || task.get("job_longitude") == null) continue;
-            long lat = Math.round(Double.parseDouble(String.valueOf(task.get("job_latitude"))) * 1e5);
-            long lng = Math.round(Double.parseDouble(String.valueOf(task.get("job_longitude"))) * 1e5);
+            long lat = Math.round(Double.parseDouble(String.valueOf(task.get("job_latitude"))) * 1e6);
+            long lng = Math.round(Double.parseDouble(String.valueOf(task.get("job_longitude"))) * 1e6);
             encode(lat - lastLat, out);
             encode(lng - lastLng, out);
             lastLat = lat;
