@@ -6,6 +6,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,7 +79,8 @@ public class AppConsole {
                 View view = dialog() != null ? find(dialog().getWindow().getDecorView(), text) : null;
                 if (view == null) view = find(activity.getWindow().getDecorView(), text);
                 if (view == null) throw new IllegalArgumentException("nothing shows " + words[1]);
-                view.performClick();
+                if (view.isClickable()) view.performClick();
+                else touch(view);
                 break;
             case "type":
                 int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
@@ -149,6 +152,16 @@ public class AppConsole {
         }
     }
 
+    /** A finger on the view's centre, for a word laid over a control that is not its parent. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** A finished screen goes, as the system ends it. */
     private static void destroy(Activity finished) {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
@@ -195,7 +208,7 @@ public class AppConsole {
             while (!target.isClickable() && target.getParent() instanceof View) {
                 target = (View) target.getParent();
             }
-            return target;
+            return target.isClickable() ? target : view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
