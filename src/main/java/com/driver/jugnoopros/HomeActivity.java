@@ -142,6 +142,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
         getAppManager().registerTaskNotificationListener(this);
+        swDutyStatus.setChecked(getAppManager().getFleetStatus(this));
         manageNotificationBadge();
     }
 
