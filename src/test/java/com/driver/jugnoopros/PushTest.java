@@ -27,15 +27,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,12 +49,7 @@ public class PushTest extends WithServer {
     @Test
     public void foregroundPushIsShownInTheAppAndForwardedByUdp() throws Exception {
         // The operator has the agent's pushes forwarded by UDP.
-        server.stop();
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
-                .replaceFirst("\"enable_UDP\": \"0\"", "\"enable_UDP\": \"1\"").getBytes(StandardCharsets.UTF_8));
-        server = StubServer.start(0, seed);
-        System.setProperty("server.url", server.getUrl());
+        restartServerWith("\"enable_UDP\": \"0\"", "\"enable_UDP\": \"1\"");
         TestApp.signIn(TestApp.AGENT_EMAIL, TestApp.AGENT_PASSWORD, HomeActivity.class);
 
         push(TASK_PUSH);

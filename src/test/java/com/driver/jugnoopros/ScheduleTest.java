@@ -15,14 +15,7 @@ import com.driver.jugnoopros.activities.EditAvailability;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Calendar;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -55,12 +48,7 @@ public class ScheduleTest extends WithServer {
     @Test
     public void savedSlotsShowInTheWeekAndOnTheServer() throws Exception {
         // The operator shows the agent five days.
-        server.stop();
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
-                .replaceFirst("\"availability_days_limit\": 7", "\"availability_days_limit\": 5").getBytes(StandardCharsets.UTF_8));
-        server = StubServer.start(0, seed);
-        System.setProperty("server.url", server.getUrl());
+        restartServerWith("\"availability_days_limit\": 7", "\"availability_days_limit\": 5");
         Availability schedule = openSchedule();
         EditAvailability day = openDay(schedule, cellView(schedule, 3, 40));
         assertEquals("tvTitle", dayTitle(3), ((TextView) day.findViewById(R.id.tvTitle)).getText().toString());

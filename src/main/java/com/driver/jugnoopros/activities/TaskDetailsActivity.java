@@ -1,5 +1,6 @@
 package com.driver.jugnoopros.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -297,7 +298,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                 performPositiveAction();
                 break;
             case R.id.btnNegative:
-                askReasonAndFail();
+                askReasonAndFail(this);
                 break;
         }
     }
@@ -331,16 +332,19 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         PathUploadReceiver.retrievePaths(this, true, null);
     }
 
-    private void askReasonAndFail() {
-        new TextInputDialog.Builder(this)
-                .hint(getString(R.string.add_a_reason_text))
-                .positiveButton(getString(R.string.submit))
-                .negativeButton(getString(R.string.discard_text))
+    /**
+     * Asks the reason, then fails the task (or ride) the screen shows, its path sent first.
+     */
+    static void askReasonAndFail(final Activity activity) {
+        new TextInputDialog.Builder(activity)
+                .hint(activity.getString(R.string.add_a_reason_text))
+                .positiveButton(activity.getString(R.string.submit))
+                .negativeButton(activity.getString(R.string.discard_text))
                 .listener(new TextInputDialog.Listener() {
                     @Override
                     public void performPositiveAction(int requestCode, Bundle bundle) {
                         AppManager.getInstance().logFirebaseEvent(Keys.FirebaseEvents.CHANGE_JOB_STATUS);
-                        PathUploadReceiver.retrievePaths(TaskDetailsActivity.this, false, bundle.getString("message"));
+                        PathUploadReceiver.retrievePaths(activity, false, bundle.getString("message"));
                     }
 
                     @Override
@@ -455,10 +459,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
      * The new status is kept on the stored task, the reason in an offline history entry.
      */
     private void changeTaskStatusOffline(Constants.TaskStatus status, String reason) {
-        task.setJob_status(status.value);
-        task.getTask_history().add(new TaskHistory("offline" + System.currentTimeMillis(),
-                "state_changed", Utils.assign(reason)));
-        RealmOperations.updateRealmDatabase(this, task);
+        RealmOperations.changeTaskStatusOffline(this, task, status, reason);
         renderTask();
     }
 

@@ -11,9 +11,7 @@ import com.driver.jugnoopros.appdata.AppManager;
 import com.driver.jugnoopros.appdata.Codes;
 import com.driver.jugnoopros.appdata.Constants;
 import com.driver.jugnoopros.appdata.Dependencies;
-import com.driver.jugnoopros.appdata.Keys;
 import com.driver.jugnoopros.database.RealmOperations;
-import com.driver.jugnoopros.dialog.TextInputDialog;
 import com.driver.jugnoopros.location.LocationUtils;
 import com.driver.jugnoopros.metering.DatabaseMM;
 import com.driver.jugnoopros.metering.Meter;
@@ -21,7 +19,6 @@ import com.driver.jugnoopros.metering.PathUploadReceiver;
 import com.driver.jugnoopros.model.FareStructure;
 import com.driver.jugnoopros.model.FleetInfo;
 import com.driver.jugnoopros.model.Task;
-import com.driver.jugnoopros.model.TaskHistory;
 import com.driver.jugnoopros.plugin.PausableChronometer;
 import com.driver.jugnoopros.retrofit2.APIError;
 import com.driver.jugnoopros.retrofit2.CommonParams;
@@ -110,7 +107,7 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnFailRide) {
-            askReasonAndFail();
+            TaskDetailsActivity.askReasonAndFail(this);
         } else if (isRideOver()) {
             goHome();
         } else {
@@ -121,24 +118,6 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         goHome();
-    }
-
-    private void askReasonAndFail() {
-        new TextInputDialog.Builder(this)
-                .hint(getString(R.string.add_a_reason_text))
-                .positiveButton(getString(R.string.submit))
-                .negativeButton(getString(R.string.discard_text))
-                .listener(new TextInputDialog.Listener() {
-                    @Override
-                    public void performPositiveAction(int requestCode, Bundle bundle) {
-                        AppManager.getInstance().logFirebaseEvent(Keys.FirebaseEvents.CHANGE_JOB_STATUS);
-                        PathUploadReceiver.retrievePaths(TaxiNewActivity.this, false, bundle.getString("message"));
-                    }
-
-                    @Override
-                    public void performNegativeAction(int requestCode, Bundle bundle) {
-                    }
-                }).build().show();
     }
 
     /**
@@ -201,10 +180,7 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
      * The new status is kept on the stored task, the reason in an offline history entry.
      */
     private void changeTaskStatusOffline(Constants.TaskStatus intendedStatus, String reason) {
-        task.setJob_status(intendedStatus.value);
-        task.getTask_history().add(new TaskHistory("offline" + System.currentTimeMillis(),
-                "state_changed", Utils.assign(reason)));
-        RealmOperations.updateRealmDatabase(this, task);
+        RealmOperations.changeTaskStatusOffline(this, task, intendedStatus, reason);
         onStatusChanged(intendedStatus);
     }
 

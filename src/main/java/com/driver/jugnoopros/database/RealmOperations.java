@@ -10,10 +10,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.driver.jugnoopros.R;
 import com.driver.jugnoopros.activities.ProfileActivity;
 import com.driver.jugnoopros.activities.TaskDetailsActivity;
+import com.driver.jugnoopros.appdata.Constants;
 import com.driver.jugnoopros.appdata.Dependencies;
 import com.driver.jugnoopros.dialog.ProgressDialog;
 import com.driver.jugnoopros.location.LocationUtils;
 import com.driver.jugnoopros.model.Task;
+import com.driver.jugnoopros.model.TaskHistory;
 import com.driver.jugnoopros.retrofit2.ApiInterface;
 import com.driver.jugnoopros.retrofit2.CommonParams;
 import com.driver.jugnoopros.retrofit2.CommonResponse;
@@ -89,6 +91,17 @@ public class RealmOperations extends SQLiteOpenHelper {
         values.put(TASK, new Gson().toJson(task));
         operations.getWritableDatabase().insertWithOnConflict(TABLE_TASKS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         operations.close();
+    }
+
+    /**
+     * A status change made offline: the new status on the task, the reason in an offline history
+     * entry, kept to be sent later.
+     */
+    public static void changeTaskStatusOffline(Context context, Task task, Constants.TaskStatus status, String reason) {
+        task.setJob_status(status.value);
+        task.getTask_history().add(new TaskHistory("offline" + System.currentTimeMillis(),
+                "state_changed", Utils.assign(reason)));
+        updateRealmDatabase(context, task);
     }
 
     /**
