@@ -1,5 +1,6 @@
 package com.driver.jugnoopros;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.driver.jugnoopros.activities.TaskDetailsActivity;
 import com.driver.jugnoopros.activities.VerificationActivity;
 import com.driver.jugnoopros.gcm.GcmIntentService;
 import com.driver.jugnoopros.services.GeanieView;
@@ -108,8 +110,27 @@ public class PushTest extends WithServer {
     @Test
     public void onDutyInTheBackgroundTheBubbleLeadsBack() {
         HomeActivity home = TestApp.signIn(TestApp.AGENT_EMAIL, TestApp.AGENT_PASSWORD, HomeActivity.class);
+        Intent back = leaveAndTapTheBubble(home);
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void theBubbleBringsBackTheTaskScreenInFrontWithoutASecondCopy() {
+        TaskDetailsActivity details = TaskDetailsTest.openTask(TaskDetailsTest.PRIYA);
+        Intent back = leaveAndTapTheBubble(details);
+        assertEquals(TaskDetailsActivity.class.getName(), back.getComponent().getClassName());
+        // The screen at the top of the task takes the intent itself, keeping the task it shows.
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(details, back);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
+        assertEquals(TaskDetailsTest.PRIYA, ((TextView) details.findViewById(R.id.tvCustomerName)).getText().toString());
+    }
+
+    /** Leaves the app from the screen with overlays allowed, and taps the bubble that shows. */
+    private Intent leaveAndTapTheBubble(Activity screen) {
         ShadowSettings.setCanDrawOverlays(true);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         Intent started;
         do started = shadowOf(app).getNextStartedService();
         while (!GeanieView.class.getName().equals(started.getComponent().getClassName()));
@@ -121,11 +142,10 @@ public class PushTest extends WithServer {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
         Intent back = shadowOf(app).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(shadowOf(bubble.get()).isStoppedBySelf());
         bubble.destroy();
         assertNull(bubbleView());
+        return back;
     }
 
     /** The bubble's window, if one is on the screen. */

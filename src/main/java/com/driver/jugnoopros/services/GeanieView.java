@@ -80,13 +80,15 @@ public class GeanieView extends Service {
                         stopSelf();
 
                         Activity activity = AppManager.getInstance().getActivity();
-                        // Reopens whichever activity AppManager reports, or the launcher when none
-                        // is known.
+                        // Brings back whichever activity AppManager reports, or the launcher when
+                        // none is known.
                         Intent intent = new Intent(GeanieView.this, activity != null ? activity.getClass() : LauncherActivity.class);
 
-                        // Needed because the start comes from a service rather than from an
-                        // activity.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        // NEW_TASK is needed because the start comes from a service rather than
+                        // from an activity; SINGLE_TOP has the screen already at the top of the
+                        // task take the intent, as it was left, instead of a second copy without
+                        // its extras.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                         AppManager.getInstance().logFirebaseEvent("back_using_floating_widget");
                     } catch (Exception e) {
