@@ -39,6 +39,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -111,18 +112,35 @@ public class ProfileTest extends WithServer {
     }
 
     @Test
-    public void vehicleEditIsSavedAndHandedBack() {
+    public void vehicleTypeChosenByItsTileIsSavedAndHandedBack() {
         ProfileActivity profile = openProfile();
-        profile.findViewById(R.id.tvVehicleInfo).performClick();
-        final VehicleInfoActivity vehicle = TestApp.next(VehicleInfoActivity.class);
+        VehicleInfoActivity vehicle = openVehicle(profile);
         assertEquals("Sedan", text(vehicle, R.id.etModel));
-        TestApp.enter(vehicle, R.id.etModel, "Hatchback");
+        vehicle.findViewById(R.id.imgTruck).performClick();
+        TestApp.enter(vehicle, R.id.etModel, "Hauler 9");
         vehicle.findViewById(R.id.rlSave).performClick();
         TestApp.waitFor(vehicle::isFinishing);
-        assertEquals("Hatchback", agent().get("transport_desc"));
+        assertEquals("Hauler 9", agent().get("transport_desc"));
+        assertEquals("6", String.valueOf(agent().get("transport_type")));
+        TestApp.deliverResult(profile, vehicle);
+
+        // Opened again, the screen shows what was handed back; on foot has no model, plate or colour.
+        vehicle = openVehicle(profile);
+        assertEquals("Hauler 9", text(vehicle, R.id.etModel));
+        vehicle.findViewById(R.id.imgFoot).performClick();
+        assertFalse(vehicle.findViewById(R.id.etModel).isShown());
+        vehicle.findViewById(R.id.rlSave).performClick();
+        TestApp.waitFor(vehicle::isFinishing);
+        assertEquals("1", String.valueOf(agent().get("transport_type")));
+        assertEquals("", agent().get("transport_desc") + "" + agent().get("license") + agent().get("color"));
         TestApp.deliverResult(profile, vehicle);
         profile.onBackPressed();
-        assertEquals("Hatchback", fleetInfo(profile).getTransport_desc());
+        assertEquals("1", fleetInfo(profile).getTransport_type());
+    }
+
+    private static VehicleInfoActivity openVehicle(ProfileActivity profile) {
+        profile.findViewById(R.id.tvVehicleInfo).performClick();
+        return TestApp.next(VehicleInfoActivity.class);
     }
 
     @Test

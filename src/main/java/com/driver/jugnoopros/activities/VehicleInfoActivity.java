@@ -34,6 +34,12 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private final int iBack = R.id.rlBack;
     private final int iSave = R.id.rlSave;
+    private final int iFoot = R.id.imgFoot;
+    private final int iCycle = R.id.imgCycle;
+    private final int iScooter = R.id.imgScooter;
+    private final int iBike = R.id.imgBike;
+    private final int iCar = R.id.imgCar;
+    private final int iTruck = R.id.imgTruck;
     private ImageView imgFoot;
     private ImageView imgCycle;
     private ImageView imgScooter;
@@ -62,7 +68,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
         etLicensePlate = (EditText) findViewById(R.id.etLicensePlate);
         etColor = (EditText) findViewById(R.id.etColor);
         Font.bind(this, 0, tvTitle, tvChooseVehicleType, etModel, etLicensePlate, etColor);
-        Utils.setOnClickListener(this, rlBack, rlSave);
+        Utils.setOnClickListener(this, rlBack, rlSave, imgFoot, imgCycle, imgScooter, imgBike, imgCar, imgTruck);
     }
 
 
@@ -159,6 +165,30 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
 
             case iSave:
                 saveVehicleInfo();
+                break;
+
+            case iFoot:
+                manageIconUI(Constants.TransportType.FOOT);
+                break;
+
+            case iCycle:
+                manageIconUI(Constants.TransportType.BICYCLE);
+                break;
+
+            case iScooter:
+                manageIconUI(Constants.TransportType.SCOOTER);
+                break;
+
+            case iBike:
+                manageIconUI(Constants.TransportType.BIKE);
+                break;
+
+            case iCar:
+                manageIconUI(Constants.TransportType.CAR);
+                break;
+
+            case iTruck:
+                manageIconUI(Constants.TransportType.TRUCK);
                 break;
         }
     }
