@@ -143,6 +143,12 @@ public class HomeTest extends WithServer {
         TestApp.idle();
         assertFalse(AppManager.getInstance().getFleetStatus(home));
         assertFalse(duty.isChecked());
+
+        // Home in the background, the operator sets her on duty: back in front, the switch shows it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        push("{\"flag\":7,\"message\":\"You were set on duty\",\"is_available\":1}");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertTrue(duty.isChecked());
     }
 
     @Test
@@ -217,6 +223,13 @@ public class HomeTest extends WithServer {
         assertEquals("201", declined.get(0).get("job_id"));
         assertEquals("Too far away", declined.get(0).get("reason"));
         assertNull(server.getTask(EMAIL, "201"));
+
+        // A task push's OK rebuilds the screen from the offers kept: both lists are still there.
+        push("{\"flag\":2,\"message\":\"A task of yours changed\"}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertEquals("2", text(offers, R.id.tvNewTasks));
+        assertEquals(Arrays.asList("Leo Grant, 22 Pine Street, Springfield", "Zoe Hart, 64 Maple Way, Springfield"), rows(offers, R.id.rvNewTasks));
     }
 
     @Test
@@ -227,6 +240,28 @@ public class HomeTest extends WithServer {
         TestApp.idleFor(31_000);
         assertEquals("2", text(offers, R.id.tvNewTasks));
         assertEquals(Collections.singletonList("Ivy Moss, 5 Elm Court, Springfield"), rows(offers, R.id.rvLatestTask));
+    }
+
+    @Test
+    public void anEarlierOfferEndsAndTheNextTakesItsRowWithItsOwnButtons() throws IOException {
+        // Leo Grant and Zoe Hart's offer ends after 30 s; Eli Stone's comes under Earlier, to accept or decline.
+        restartServerWith("1800(,[\\s\\S]*?)60,\\s+\"just_now\": 1,\\s+\"accept_button\": 2", "30$1 60, \"just_now\": 0, \"accept_button\": 1");
+        NewTaskActivity offers = offers(home());
+        TestApp.idleFor(31_000);
+        assertEquals("2", text(offers, R.id.tvNewTasks));
+        assertEquals(Collections.singletonList("Eli Stone, 1 Bay Road, Springfield"), rows(offers, R.id.rvNewTasks));
+        assertTrue(row(offers, R.id.rvNewTasks, "Eli Stone").findViewById(R.id.llDecline).isShown());
+    }
+
+    @Test
+    public void anOfferTakingAnEndedOffersRowCountsDownItsOwnTime() throws IOException {
+        // Ivy Moss's offer ends after 30 s; Eli Stone's (60 s) takes its row and counts on from what is left.
+        restartServerWith("\"time_left_in_seconds\": 900", "\"time_left_in_seconds\": 30");
+        NewTaskActivity offers = offers(home());
+        TestApp.idleFor(31_000);
+        assertEquals(Collections.singletonList("Eli Stone, 1 Bay Road, Springfield"), rows(offers, R.id.rvLatestTask));
+        TestApp.idle();
+        assertTrue(((TextView) row(offers, R.id.rvLatestTask, "Eli Stone").findViewById(R.id.tvTimer)).getText().toString().matches("00:2\\d"));
     }
 
     @Test

@@ -341,7 +341,6 @@ public class NewTaskActivity extends AppCompatActivity implements View.OnClickLi
                 latestTaskList.clear();
                 if (itemsToBeAdded.size() > 0)
                     latestTaskList.addAll(itemsToBeAdded);
-                new_tasks.add(itemsToBeAdded);
                 if (autoAllocated)
                     latestTasksAdapter.notifyDataSetChanged();
             } else {
@@ -355,15 +354,18 @@ public class NewTaskActivity extends AppCompatActivity implements View.OnClickLi
                     newTasksCount--;
                 timeSortedTasksList.clear();
                 timeSortedTasksList.addAll(itemsToBeAdded);
-                new_tasks.add(itemsToBeAdded);
                 if (autoAllocated)
-                    latestTasksAdapter.notifyDataSetChanged();
+                    rvNewTasks.getAdapter().notifyDataSetChanged();
 
             }
 
-            // The cached data is overwritten with the remaining tasks so later screens do not show
+            // The cached data keeps every group but the removed job's, so later screens do not show
             // the removed job.
             if (null != appManager && null != newTaskData) {
+                for (List<NewTask> tasks : newTaskData.getNewTasks()) {
+                    if (tasks.get(0).getParentJobID() != jobID)
+                        new_tasks.add(tasks);
+                }
                 newTaskData.setNewTasks(new_tasks);
                 appManager.setGlobalNewTaskData(newTaskData);
             }

@@ -174,9 +174,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
             // caught below, and the button text is left as it was.
             int acceptButton = (int) Double.valueOf(task.getAccept_button()).doubleValue();
             viewHolder.tvAccept.setText(getPositiveButtonText(acceptButton));
-            // Only 1 (Accepted) keeps the Decline button.
-            if(acceptButton!=1)
-                viewHolder.llDecline.setVisibility(View.GONE);
+            // Only 1 (Accepted) shows the Decline button.
+            viewHolder.llDecline.setVisibility(acceptButton == 1 ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,37 +187,37 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
      */
     private void setTimer(final ViewHolder viewHolder, final NewTask task)
     {
-        // A holder creates its timer once. Later binds of the same holder do not create or restart
-        // one.
-        if (viewHolder.cdTimer == null) {
-            viewHolder.cdTimer = new CountDownTimer(task.getTime_left_in_seconds() * 1000L, 1000) {
-                public void onTick(long millisUntillFinished) {
-                    // Prints minutes and seconds within the hour. For example, 3725 s left is 62
-                    // min 5 s and shows "02:05", because the hour is dropped.
-                    String hms = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntillFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntillFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntillFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntillFinished)));
-                    viewHolder.tvTimerText.setText(hms);
-                    // Stores the remaining seconds on the task, so the task carries the latest
-                    // countdown value.
-                    task.setTime_left_in_seconds(millisUntillFinished / 1000);
-                }
+        // A holder bound again stops its earlier countdown and counts on from the task's
+        // remaining time.
+        if (viewHolder.cdTimer != null)
+            viewHolder.cdTimer.cancel();
+        viewHolder.cdTimer = new CountDownTimer(task.getTime_left_in_seconds() * 1000L, 1000) {
+            public void onTick(long millisUntillFinished) {
+                // Prints minutes and seconds within the hour. For example, 3725 s left is 62
+                // min 5 s and shows "02:05", because the hour is dropped.
+                String hms = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntillFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntillFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntillFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntillFinished)));
+                viewHolder.tvTimerText.setText(hms);
+                // Stores the remaining seconds on the task, so the task carries the latest
+                // countdown value.
+                task.setTime_left_in_seconds(millisUntillFinished / 1000);
+            }
 
 
-                // The ≤1 s check covers a last tick that left 1 s behind. The expired flag makes
-                // the list refresh happen at most once per task.
-                public void onFinish() {
-                    // Expired timer: refresh the task list once.
-                    if(task.getTime_left_in_seconds() <=1 && !task.isTimerExpired()) {
-                        viewHolder.cdTimer.cancel();
-                        task.setTimerExpired(true);
-                        ((NewTaskActivity) activity).refreshTaskList(task.getParentJobID(),
-                                task.getJust_now(),100,true);
-                    }
+            // The ≤1 s check covers a last tick that left 1 s behind. The expired flag makes
+            // the list refresh happen at most once per task.
+            public void onFinish() {
+                // Expired timer: refresh the task list once.
+                if(task.getTime_left_in_seconds() <=1 && !task.isTimerExpired()) {
+                    viewHolder.cdTimer.cancel();
+                    task.setTimerExpired(true);
+                    ((NewTaskActivity) activity).refreshTaskList(task.getParentJobID(),
+                            task.getJust_now(),100,true);
                 }
-            };
-            viewHolder.tvTimerText.setVisibility(View.VISIBLE);
-            viewHolder.cdTimer.start();
-            timers.add(viewHolder.cdTimer);
-        }
+            }
+        };
+        viewHolder.tvTimerText.setVisibility(View.VISIBLE);
+        viewHolder.cdTimer.start();
+        timers.add(viewHolder.cdTimer);
     }
 
     /**

@@ -229,6 +229,8 @@ public class GcmIntentService extends IntentService {
 							analyseNotification(appNotification);
 							break;
 						case IN_BACKGROUND:
+							if (flag == 7)
+								AppManager.getInstance().setFleetStatus(getApplicationContext(), appNotification.getIs_available() == 1);
 							sendNotification(appNotification);
 							break;
 						// Any other status produces no notification.
