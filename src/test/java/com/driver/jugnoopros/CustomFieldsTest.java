@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.driver.jugnoopros.activities.SubTaskActivity;
 import com.driver.jugnoopros.activities.TaskDetailsActivity;
+import com.driver.jugnoopros.appdata.AppManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,21 @@ public class CustomFieldsTest extends WithServer {
     }
 
     @Test
+    public void refusedFirstPickShowsSelectAgain() throws IOException {
+        restartServerWith("\"job_status\": 1", "\"job_status\": 3");
+        final View field = field("Delivery outcome");
+        ((Spinner) field.findViewById(R.id.spnCustomFieldValues)).setSelection(3);
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                laidOut((ViewGroup) field);
+                return TestApp.texts(details).contains("This task has already ended") && field.findViewById(R.id.rlDropDownParent).isEnabled();
+            }
+        });
+        assertEquals("Select", ((TextView) field.findViewById(R.id.tvDropDownValue)).getText().toString());
+    }
+
+    @Test
     public void imageIsUploadedViewedAndDeleted() throws IOException {
         View field = field("Proof photos");
         final RecyclerView rvImages = field.findViewById(R.id.rvImages);
@@ -78,12 +94,15 @@ public class CustomFieldsTest extends WithServer {
         assertEquals(2, ((ViewPager) viewer.findViewById(R.id.vpImages)).getAdapter().getCount());
         viewer.dismiss();
 
-        rvImages.getChildAt(1).findViewById(R.id.rlDeleteImage).performClick();
+        details.findViewById(R.id.btnPositive).performClick();
+        TaskDetailsTest.waitForText(details, R.id.tvTaskStatus, "Arrived");
+        final RecyclerView rendered = laidOut((RecyclerView) field("Proof photos").findViewById(R.id.rvImages));
+        rendered.getChildAt(1).findViewById(R.id.rlDeleteImage).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return urls() == 1 && laidOut(rvImages).getChildCount() == 1;
+                return urls() == 1 && laidOut(rendered).getChildCount() == 1;
             }
         });
         assertTrue(serverValue("Proof_photos").contains("/uploads/proof1.png"));
@@ -105,6 +124,20 @@ public class CustomFieldsTest extends WithServer {
         RecyclerView rvCheckList = laidOut((RecyclerView) checklist.findViewById(R.id.rvCheckList));
         assertTrue(((CheckBox) rvCheckList.getChildAt(0).findViewById(R.id.cbCheckListItem)).isChecked());
         assertFalse(((CheckBox) rvCheckList.getChildAt(1).findViewById(R.id.cbCheckListItem)).isChecked());
+
+        AppManager.getInstance().setCaching(details, true);
+        server.stop();
+        final View second = rvCheckList.getChildAt(1).findViewById(R.id.cbCheckListItem);
+        second.performClick();
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return second.isEnabled();
+            }
+        });
+        rvCheckList.getChildAt(0).findViewById(R.id.cbCheckListItem).performClick();
+        checklist.onBackPressed();
+        assertFalse(checklist.isFinishing());
     }
 
     @Test

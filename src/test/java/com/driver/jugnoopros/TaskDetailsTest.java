@@ -164,6 +164,13 @@ public class TaskDetailsTest extends WithServer {
                 return count(history("102"), "image_added") == 1 && laidOut(rvImages).getChildCount() == 1;
             }
         });
+
+        AppManager.getInstance().setCaching(details, true);
+        shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        laidOut(rvImages).getChildAt(0).findViewById(R.id.rlDeleteImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertFalse(details.findViewById(R.id.llTaskImages).isShown());
     }
 
     @Test

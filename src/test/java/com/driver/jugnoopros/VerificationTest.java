@@ -122,13 +122,23 @@ public class VerificationTest extends WithServer {
                 Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "VH-778").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         fields.getChildAt(5).findViewById(R.id.cbCustomField).performClick();
         fields.getChildAt(6).findViewById(R.id.etCustomFieldValue).performClick();
-        TestApp.idle();
+        TestApp.idleFor(3000);
         datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(2031, 5, 1);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         timePicker.updateTime(14, 30);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        fields.getChildAt(6).findViewById(R.id.etCustomFieldValue).performClick();
+        TestApp.idle();
+        datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2031, 5, 2);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(9, 15);
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
 
@@ -142,7 +152,7 @@ public class VerificationTest extends WithServer {
         assertEquals("Ben Newman", kept.getSignup_template_data().get(0).getFleet_data());
         assertEquals("VH-778", kept.getSignup_template_data().get(3).getFleet_data());
         assertEquals("true", kept.getSignup_template_data().get(5).getFleet_data());
-        assertEquals("6/1/2031 02:30 PM", kept.getSignup_template_data().get(6).getFleet_data());
+        assertEquals("6/2/2031 09:15 AM", kept.getSignup_template_data().get(6).getFleet_data());
 
         server.setRegistrationStatus("ben@fleet.test", 7, "Your documents are approved");
         verification.findViewById(R.id.btnRefresh).performClick();

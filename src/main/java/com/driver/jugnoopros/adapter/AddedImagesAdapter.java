@@ -187,6 +187,7 @@ public class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAdapter.
                 RealmOperations.updateRealmDatabase(activity, task);
                 RealmOperations.deleteImage(activity, imageItem.getImage()
                         , "", "image_deleted", activity.getCurrentTask().getJob_id(), id);
+                activity.itemAdded("image_deleted");
             } else {
                 // The activity is told about the deletion before the server answers.
                 activity.itemAdded("image_deleted");

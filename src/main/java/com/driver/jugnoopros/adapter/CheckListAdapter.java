@@ -171,7 +171,6 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
                 public void failure(APIError error) {
                     progressBar.setVisibility(View.GONE);
                     view.setEnabled(true);
-                    hitCount--;
 
                     // A network error with caching enabled keeps the change and queues it locally
                     // for sync. Any other failure reverts it. For example, if a box was just
@@ -180,6 +179,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
                             Codes.StatusCode.get(error.getStatusCode()) == Codes.StatusCode.NETWORK_ERROR) {
                         updateDatabase(data);
                     } else {
+                        hitCount--;
                         checkListItem.setCheck(""+!cbCheckListItem.isChecked());
                         cbCheckListItem.setChecked(cbCheckListItem.isChecked() ? false : true);
                     }

@@ -193,7 +193,7 @@ public class CustomFieldDropDownView implements CustomField.Listener,AdapterView
                     // lastPosition - 1 turns the spinner position back into a dropdown index.
                     tvDropDownValue.setText(customField.getDropdown().get(lastPosition - 1).getValue());
                 } else {
-                    tvDropDownValue.setText(customField.getDropdown().get(0).getValue());
+                    tvDropDownValue.setText(activity.getString(R.string.select_text));
                 }
                 vProgress.setVisibility(View.GONE);
                 vDownArrow.setVisibility(View.VISIBLE);

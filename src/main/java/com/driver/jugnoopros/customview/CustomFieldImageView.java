@@ -410,13 +410,13 @@ public class CustomFieldImageView implements CustomField.Listener {
     public void updateCustomField() {
         ArrayList<String> imageUrllist = new ArrayList<>();
         for (ImageListItem cFImage : imagesList) {
-            imageUrllist.add(cFImage.getImageUrl());
+            imageUrllist.add(cFImage.getServerUrl() == null ? cFImage.getImageUrl() : cFImage.getServerUrl());
         }
 
         Type type = new TypeToken<ArrayList<String>>() {}.getType();
         String str = new Gson().toJson(imageUrllist, type);
-        // fleet_data always receives each item's getImageUrl(), never its server URL. So after
-        // upload it holds local paths, and render() reads these back as the image list.
+        // fleet_data receives each item's server URL once it has one, else its getImageUrl(). So
+        // after upload it holds server URLs, and render() reads these back as the image list.
         customField.setFleet_data(str);
     }
 

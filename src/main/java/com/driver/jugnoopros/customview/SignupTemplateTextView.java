@@ -352,10 +352,8 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
         String dateSelected = (month + 1) + "/" + day + "/" + year;
         etCustomFieldValue.setText(dateSelected + " " + timeSelected);
         Log.e(TAG, timeSelected);
-        // A changed value becomes currentDate, the value that later invalid picks revert to, and
-        // the tap listener is detached.
+        // A changed value becomes currentDate, the value that later invalid picks revert to.
         if(!(dateSelected + " " + timeSelected).equals(currentDate)){
-            etCustomFieldValue.setOnClickListener(null);
             currentDate = dateSelected + " " + timeSelected;
         }
     }
