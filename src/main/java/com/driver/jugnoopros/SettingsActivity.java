@@ -832,6 +832,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void performNegativeAction(int purpose, Bundle backpack) {
+                            onVehicleInfoChange();
                         }
                     }).build().show();
                 }

@@ -93,7 +93,17 @@ public class HomeTest extends WithServer {
     }
 
     @Test
-    public void monthCountsAndAPickedDaysTasks() {
+    public void monthCountsAndAPickedDaysTasks() throws IOException {
+        // Tomorrow's pending task moves to the first 1st whose cell was blank in the month before.
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int months = 0, before;
+        do {
+            before = blanks(first);
+            first.add(Calendar.MONTH, 1);
+            months++;
+        } while (blanks(first) >= before);
+        restartServerWith("\"today\\+1\"", "\"" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(first.getTime()) + "\"");
         final HomeActivity home = home();
         assertFalse(home.findViewById(R.id.llCalendar).isShown());
         home.findViewById(R.id.btnCalendar).performClick();
@@ -112,6 +122,27 @@ public class HomeTest extends WithServer {
         });
         TestApp.waitFor(() -> rows(home, R.id.rvTasks).equals(Collections.singletonList("Mia Ford, 3 Hill Lane, Springfield")));
         assertEquals(new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault()).format(yesterday.getTime()), text(home, R.id.btnCalendar));
+
+        // Back on today, a row that showed a single task no longer cuts the linked pair.
+        final int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        if (today == 1) home.findViewById(R.id.btnNextMonth).performClick();
+        TestApp.waitFor(() -> {
+            dayCell(home, today).performClick();
+            return text(home, R.id.tvDayTasks).equals("4 pending, 0 completed");
+        });
+        TestApp.waitFor(() -> rows(home, R.id.rvTasks).size() == 4);
+        assertEquals(Arrays.asList(false, true, true, true), dividers(home));
+
+        // A day with only a pending task can be tapped, though its cell was blank the month before.
+        for (int i = 0; i < months; i++) {
+            home.findViewById(R.id.btnNextMonth).performClick();
+            TestApp.idleFor(100);
+        }
+        TestApp.waitFor(() -> {
+            if (dayCell(home, 1).isEnabled()) dayCell(home, 1).performClick();
+            return text(home, R.id.tvDayTasks).equals("1 pending, 0 completed");
+        });
+        TestApp.waitFor(() -> rows(home, R.id.rvTasks).equals(Collections.singletonList("Noah Kim, 90 Lake Drive, Springfield")));
     }
 
     @Test
@@ -458,6 +489,13 @@ public class HomeTest extends WithServer {
         return texts;
     }
 
+    private static List<Boolean> dividers(HomeActivity home) {
+        RecyclerView rv = home.findViewById(R.id.rvTasks);
+        List<Boolean> shown = new ArrayList<>();
+        for (int i = 0; i < rows(home, R.id.rvTasks).size(); i++) shown.add(rv.getChildAt(i).findViewById(R.id.vDivider).isShown());
+        return shown;
+    }
+
     private static View row(Activity activity, int list, String start) {
         RecyclerView rv = activity.findViewById(list);
         for (int i = 0; i < rows(activity, list).size(); i++) {
@@ -477,6 +515,11 @@ public class HomeTest extends WithServer {
             if (cell.isShown() && ((TextView) cell.findViewById(R.id.tvDay)).getText().toString().equals(String.valueOf(day))) return cell;
         }
         throw new AssertionError("no cell for day " + day);
+    }
+
+    /** The blank cells before the month's 1st in the calendar. */
+    private static int blanks(Calendar first) {
+        return (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7;
     }
 
     private static String text(Activity activity, int id) {

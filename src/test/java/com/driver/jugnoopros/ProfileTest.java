@@ -116,6 +116,8 @@ public class ProfileTest extends WithServer {
         ProfileActivity profile = openProfile();
         VehicleInfoActivity vehicle = openVehicle(profile);
         assertEquals("Sedan", text(vehicle, R.id.etModel));
+        vehicle.findViewById(R.id.imgCycle).performClick();
+        assertEquals("Blue", text(vehicle, R.id.etColor));
         vehicle.findViewById(R.id.imgTruck).performClick();
         TestApp.enter(vehicle, R.id.etModel, "Hauler 9");
         vehicle.findViewById(R.id.rlSave).performClick();
@@ -233,6 +235,15 @@ public class ProfileTest extends WithServer {
         settings.findViewById(R.id.btnSubmitVehicleType).performClick();
         TestApp.waitFor(() -> "Box truck".equals(agent().get("transport_desc")));
         assertEquals(String.valueOf(Constants.TransportType.TRUCK.code), String.valueOf(agent().get("transport_type")));
+        TestApp.idleFor(600);
+        assertEquals(settings.getString(Constants.TransportType.TRUCK.textResourceId), text(settings, R.id.tvVehicleName));
+
+        // A save the server cannot take, cancelled: the header shows the stored type and Back leaves.
+        choose(settings, R.id.rlEditVehicle, R.id.rlBike);
+        TestApp.enter(settings, R.id.etModel, "Duke 390");
+        server.stop();
+        settings.findViewById(R.id.btnSubmitVehicleType).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.idleFor(600);
         assertEquals(settings.getString(Constants.TransportType.TRUCK.textResourceId), text(settings, R.id.tvVehicleName));
         settings.onBackPressed();

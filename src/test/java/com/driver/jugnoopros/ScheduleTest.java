@@ -64,6 +64,16 @@ public class ScheduleTest extends WithServer {
     }
 
     @Test
+    public void monthLabelNamesTheMonthWhenTheLastColumnIsItsLastDay() throws Exception {
+        Calendar today = Calendar.getInstance();
+        int days = today.getActualMaximum(Calendar.DAY_OF_MONTH) - today.get(Calendar.DAY_OF_MONTH) + 1;
+        restartServerWith("\"availability_days_limit\": 7", "\"availability_days_limit\": " + days);
+        Availability schedule = openSchedule();
+        assertEquals(android.text.format.DateFormat.format("MMMM yyyy", today).toString(),
+                ((TextView) schedule.findViewById(R.id.tvDisplayMonth)).getText().toString());
+    }
+
+    @Test
     public void repeatCopiesTheDayToAnotherDate() {
         Availability schedule = openSchedule();
         EditAvailability day = openDay(schedule, header(schedule, 3));

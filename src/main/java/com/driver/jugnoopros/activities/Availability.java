@@ -207,12 +207,12 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 
 		Date now = new Date();
 		cal.setTime(now);
-		// In DateFormat, '' is a literal apostrophe. If today and the day NO_OF_DAYS ahead share a
+		// In DateFormat, '' is a literal apostrophe. If today and the last column's day share a
 		// month and year, the full month name is shown. Otherwise a range in the form MMM'yy -
 		// MMM'yy is shown.
 		String monthString = (String) DateFormat.format("MMM''yy", now);
 
-		cal.add(Calendar.DAY_OF_YEAR, NO_OF_DAYS);
+		cal.add(Calendar.DAY_OF_YEAR, NO_OF_DAYS - 1);
 		now = cal.getTime();
 		String currentMonthName = (String) DateFormat.format("MMM''yy", now);
 		tvDisplayMonth.setText(monthString.equalsIgnoreCase(currentMonthName) ? (String) DateFormat

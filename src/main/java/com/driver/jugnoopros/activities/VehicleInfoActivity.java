@@ -120,7 +120,6 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                 break;
             // A bicycle keeps its color field visible and filled, but has no model or plate.
             case BICYCLE:
-                etColor.setText("");
                 etLicensePlate.setText("");
                 etModel.setText("");
                 etModel.setVisibility(View.GONE);

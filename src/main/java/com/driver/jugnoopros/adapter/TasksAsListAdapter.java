@@ -110,6 +110,7 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
         } else {
             // Elsewhere the linked status decides the chain shape: ONLY_TASK and LAST_TASK end the
             // chain and show the divider.
+            holder.vDivider.setVisibility(View.GONE);
             switch (Constants.TASK_LINKING_STATUS.getLinkingSatusByValue(task.getLinkedStatus())) {
                 case ONLY_TASK:
                     holder.vVerticalSeparator.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class DateTasks implements Parcelable {
     }
 
     public String getTotal_tasks() {
-        return completed_tasks + "";
+        return total_tasks + "";
     }
 
     public void setTotal_tasks(int total_tasks) {
