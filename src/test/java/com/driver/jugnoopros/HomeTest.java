@@ -6,6 +6,9 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -221,8 +225,25 @@ public class HomeTest extends WithServer {
     // ---- N1 to N4 ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void offersAreListed() {
         NewTaskActivity offers = offers(home());
+        // Drawn as tools/start-app.sh draws it, the linked offer's second title shows inside its own box,
+        // its letters in the box's upper half (a clipped title leaves a descender at the bottom).
+        RecyclerView earlier = offers.findViewById(R.id.rvNewTasks);
+        View root = offers.getWindow().getDecorView(), title = earlier.getChildAt(1).findViewById(R.id.tvTimeAndType);
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        int ink = 0;
+        for (int x = at[0]; x < at[0] + title.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + title.getHeight() / 2; y++) {
+                if (Color.red(picture.getPixel(x, y)) < 128) ink++;
+            }
+        }
+        assertEquals("10:00 am, 19 dec - Delivery", ((TextView) title).getText().toString());
+        assertTrue("no ink in the title's box", ink > 0);
         assertEquals("3", text(offers, R.id.tvNewTasks));
         assertEquals(Arrays.asList("Ivy Moss, 5 Elm Court, Springfield", "Eli Stone, 1 Bay Road, Springfield"), rows(offers, R.id.rvLatestTask));
         assertEquals(Arrays.asList("Leo Grant, 22 Pine Street, Springfield", "Zoe Hart, 64 Maple Way, Springfield"), rows(offers, R.id.rvNewTasks));
