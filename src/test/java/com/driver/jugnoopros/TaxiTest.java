@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.StrictMode;
+import android.os.strictmode.SqliteObjectLeakedViolation;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -39,6 +43,11 @@ public class TaxiTest extends WithServer {
 
     @Test
     public void rideMetersTheDistanceSurvivesARestartAndCompletesTheTask() {
+        // Each database read closes what it opened: none is left to the garbage collector.
+        final List<Object> leaks = new ArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyListener(Runnable::run, v -> {
+            if (v instanceof SqliteObjectLeakedViolation) leaks.add(v);
+        }).build());
         TaxiNewActivity taxi = openRide("Sam Cole");
         tapAndWait(taxi, "End ride");
         TestApp.runServices();
@@ -61,7 +70,13 @@ public class TaxiTest extends WithServer {
         assertEquals(2L, server.getTask(TestApp.AGENT_EMAIL, "104").get("job_status"));
         List<Map<String, Object>> sent = TrackingTest.sent(server, TestApp.AGENT_EMAIL);
         assertEquals(LAT_A, ((Number) sent.get(0).get("lat")).doubleValue(), 1e-9);
+        assertEquals(4.5, ((Number) sent.get(0).get("acc")).doubleValue(), 0);
         assertEquals(LAT_B, ((Number) sent.get(sent.size() - 1).get("lat")).doubleValue(), 1e-9);
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        assertEquals(Collections.emptyList(), leaks);
     }
 
     @Test

@@ -65,6 +65,7 @@ public class TrackingTest extends WithServer {
         List<Map<String, Object>> sent = sent(server, BACKGROUND_AGENT);
         assertEquals(2, sent.size());
         assertEquals(39.81, ((Number) sent.get(1).get("lat")).doubleValue(), 1e-9);
+        assertEquals(4.5, ((Number) sent.get(1).get("acc")).doubleValue(), 0);
     }
 
     @Test

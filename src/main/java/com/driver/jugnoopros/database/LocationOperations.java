@@ -29,7 +29,7 @@ public class LocationOperations {
         double longitude = point.get("lng").getAsDouble();
         DatabaseMM.getInstance(context).insertCurrentPathItem(-1, latitude, longitude, latitude, longitude,
                 0, 0, 0, point.get("tm_stmp").getAsLong(), point.get("mock").getAsInt(),
-                point.get("acc").getAsInt(), point.get("gps").getAsInt(), point.get("spd").getAsInt(),
-                point.get("alt").getAsInt(), point.get("net").getAsInt(), point.get("bat_lvl").getAsInt());
+                point.get("acc").getAsDouble(), point.get("gps").getAsInt(), point.get("spd").getAsDouble(),
+                point.get("alt").getAsDouble(), point.get("net").getAsInt(), point.get("bat_lvl").getAsInt());
     }
 }

@@ -107,9 +107,10 @@ public class DatabaseMM {
     public double getTotalDistance() {
         // An empty table, a missing value or any read or parse failure all yield 0.
         double totaldistance = 0;
+        Cursor cursor = null;
         try {
             String[] coloumn = {TOTAL_DISTANCE};
-            Cursor cursor = database.query(TABLE_TOTAL_DISTANCE, coloumn, null, null, null, null, null);
+            cursor = database.query(TABLE_TOTAL_DISTANCE, coloumn, null, null, null, null, null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 // The column has TEXT affinity, so the double stored by updateTotalDistance comes
@@ -118,6 +119,8 @@ public class DatabaseMM {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return totaldistance;
     }
@@ -161,6 +164,7 @@ public class DatabaseMM {
             cursor.moveToFirst();
             state = cursor.getString(cursor.getColumnIndex(METERING_STATE));
         }
+        cursor.close();
         return state;
     }
 
@@ -287,6 +291,7 @@ public class DatabaseMM {
             String[] columns = {ID, PARENT_ID, SLAT, SLNG, DLAT, DLNG, DISP, SECTION_INCOMPLETE, GOOGLE_PATH, ACKNOWLEDGED, COL_TIMESTAMP, COL_IS_MOCK, COL_ACCURACY, COL_IS_HIGH_ACCURACY, COL_SPEED, COL_ALTITUDE, COL_INTERNET_AVAILABLE, COL_BATTERY_LEVEL};
             Cursor cursor = database.query(TABLE_CURRENT_PATH, columns, null, null, null, null, null);
             nodeList.addAll(getCurrentPathItemsFromCursor(cursor));
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -310,6 +315,7 @@ public class DatabaseMM {
                 // it with moveToFirst. Only the first 900 items are kept.
                 nodeList.addAll(getCurrentPathItemsFromCursor(cursor).subList(0,900));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,7 +360,7 @@ public class DatabaseMM {
                             CurrentPathItem item = new CurrentPathItem(cursor.getLong(id1), cursor.getLong(parentId1), cursor.getDouble(sLat1), cursor.getDouble(sLng1),
                                     cursor.getDouble(dLat1), cursor.getDouble(dLng1), cursor.getDouble(disp1),
                                     cursor.getInt(section_incomplete1), cursor.getInt(google_path1), cursor.getInt(acknowledged1)
-                                    , cursor.getLong(timestamp1), cursor.getInt(isMock1), cursor.getInt(accuracy1), cursor.getInt(isHighAccuracy1), cursor.getInt(speed1), cursor.getInt(altitude1)
+                                    , cursor.getLong(timestamp1), cursor.getInt(isMock1), cursor.getDouble(accuracy1), cursor.getInt(isHighAccuracy1), cursor.getDouble(speed1), cursor.getDouble(altitude1)
                                     , cursor.getInt(isInternetAvailable1), cursor.getInt(battery1));
                             if (-1 == item.parentId) {
                                 pathItemsList.add(item);
@@ -375,7 +381,7 @@ public class DatabaseMM {
                                             CurrentPathItem pathItem = new CurrentPathItem(cursor.getLong(id1), cursor.getLong(parentId1), cursor.getDouble(sLat1), cursor.getDouble(sLng1),
                                                     cursor.getDouble(dLat1), cursor.getDouble(dLng1), cursor.getDouble(disp1),
                                                     cursor.getInt(section_incomplete1), cursor.getInt(google_path1), cursor.getInt(acknowledged1)
-                                                    , cursor.getLong(timestamp1), cursor.getInt(isMock1), cursor.getInt(accuracy1), cursor.getInt(isHighAccuracy1), cursor.getInt(speed1), cursor.getInt(altitude1)
+                                                    , cursor.getLong(timestamp1), cursor.getInt(isMock1), cursor.getDouble(accuracy1), cursor.getInt(isHighAccuracy1), cursor.getDouble(speed1), cursor.getDouble(altitude1)
                                                     , cursor.getInt(isInternetAvailable1), cursor.getInt(battery1));
                                             if (parentId == pathItem.parentId) {
                                                 pathItemsList.add(pathItem);

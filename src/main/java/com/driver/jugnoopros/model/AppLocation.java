@@ -16,11 +16,11 @@ public class AppLocation {
     @SerializedName("tm_stmp")
     private long timestamp;
     @SerializedName("acc")
-    private int accuracy;
+    private double accuracy;
     @SerializedName("alt")
-    private int altitude;
+    private double altitude;
     @SerializedName("spd")
-    private int speed;
+    private double speed;
     @SerializedName("mock")
     private int isMock;
     @SerializedName("gps")
@@ -34,9 +34,9 @@ public class AppLocation {
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         timestamp = location.getTime();
-        accuracy = (int) location.getAccuracy();
-        altitude = (int) location.getAltitude();
-        speed = (int) location.getSpeed();
+        accuracy = location.getAccuracy();
+        altitude = location.getAltitude();
+        speed = location.getSpeed();
     }
 
     public void setIsMock(boolean isMock) {

@@ -15,16 +15,16 @@ public class CurrentPathItem {
     public int googlePath;
     public long colTimestamp;
     public int colIsMock;
-    public int colAccuracy;
+    public double colAccuracy;
     public int colIsHighAccuracy;
-    public int colSpeed;
-    public int colAltitude;
+    public double colSpeed;
+    public double colAltitude;
     public int colInternetAvailable;
     public int colBatteryLevels;
 
     public CurrentPathItem(long id, long parentId, double sLat, double sLng, double dLat, double dLng, double disp,
                            int sectionIncomplete, int googlePath, int acknowledged, long timestamp, int isMock,
-                           int accuracy, int isHighAccuracy, int speed, int altitude, int isInternetAvailable,
+                           double accuracy, int isHighAccuracy, double speed, double altitude, int isInternetAvailable,
                            int batteryLevel) {
         this.id = id;
         this.parentId = parentId;
