@@ -50,11 +50,11 @@ public class PathUploadReceiver extends BroadcastReceiver {
 				// Only one upload runs at a time. Every exit path below must clear
 				// "hit_in_progress", or uploads stay blocked until the 80 s stale check resets it.
 				if (!Prefs.with(context).getBoolean("hit_in_progress", false)) {
+					Prefs.with(context).save("hit_in_progress", true);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								Prefs.with(context).save("hit_in_progress", true);
 								final ArrayList<CurrentPathItem> validCurrentPathItems = new ArrayList<>();
 
 								validCurrentPathItems.addAll(DatabaseMM.getInstance(context).getCurrentPathItemsToUpload());
@@ -165,6 +165,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
 															}
 														} else {
 															logLocationAPIFail(context, "status:" + flag);
+															changeTaskStatus(context, isPositive, reason, false);
 														}
 														Prefs.with(context).save("hit_in_progress", false);
 													} catch (Exception e) {
