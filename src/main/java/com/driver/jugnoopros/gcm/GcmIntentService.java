@@ -344,11 +344,10 @@ public class GcmIntentService extends IntentService {
 
 				String tone = AppManager.getInstance().getNotificationTone(context);
 
-				// Fallback URI built from a fixed numeric resource id. ringtone() builds the same
-				// one.
+				// Fallback URI to the app's own raw tone. ringtone() builds the same one.
 				if (tone == null)
 					tone = "android.resource://" + getPackageName()
-							+ "/2131165186";
+							+ "/" + R.raw.notification_tone;
 
 				mBuilder.setSound(Uri.parse(tone));
 				Notification mNotification = mBuilder.build();
@@ -388,12 +387,18 @@ public class GcmIntentService extends IntentService {
 
 						if (tone == null)
 							tone = "android.resource://"
-									+ getPackageName() + "/2131165186";
+									+ getPackageName() + "/" + R.raw.notification_tone;
 
 						// MediaPlayer.create returns null when the URI cannot be played. The
 						// resulting exception is caught below.
 						MediaPlayer mp = MediaPlayer.create(
 								GcmIntentService.this.getApplicationContext(), Uri.parse(tone));
+						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
 						mp.start();
 						Log.v("Play", "Play");
 					} catch (Exception e) {

@@ -34,11 +34,11 @@ public class FileWriterTask extends AsyncTask<FileData, Boolean, Boolean> {
             // An existing file is reused and appended to, never truncated.
             if (gpxFile.exists() || gpxFile.createNewFile()) {
                 response = true;
-                FileWriter writer = new FileWriter(gpxFile, true);
-                // Every entry starts with a newline, so an empty file begins with a blank line.
-                writer.append("\n").append(fileData.content);
-                writer.flush();
-                writer.close();
+                try (FileWriter writer = new FileWriter(gpxFile, true)) {
+                    // Every entry starts with a newline, so an empty file begins with a blank line.
+                    writer.append("\n").append(fileData.content);
+                    writer.flush();
+                }
             }
         } catch (Exception e) {
             // A failed write turns the true set above back into false.

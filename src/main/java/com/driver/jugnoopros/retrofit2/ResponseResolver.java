@@ -74,7 +74,7 @@ public abstract class ResponseResolver<T extends CommonResponse> implements Call
   @Override
   public void onResponse(Call<T> call, Response<T> response) {
     Log.e(TAG, "success: \t"+response.code());
-    ProgressDialog.dismiss();
+    if (showLoading) ProgressDialog.dismiss();
     // Any throwable from resolve, including one thrown inside success, is reported as a parsing
     // error, so failure can follow a success call that threw.
     try {
@@ -91,7 +91,7 @@ public abstract class ResponseResolver<T extends CommonResponse> implements Call
   @Override
   public void onFailure(Call<T> call, Throwable t) {
     Log.e(TAG, "failure: \t"+t.getCause());
-    ProgressDialog.dismiss();
+    if (showLoading) ProgressDialog.dismiss();
     resolveError(t);
   }
 

@@ -50,7 +50,7 @@ public class NetworkUtils {
   public static boolean isWiFiEnabled(Context context) {
   	ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
   	NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-  	return wifiNetwork.isConnected();
+  	return wifiNetwork != null && wifiNetwork.isConnected();
   }
 
   /**
@@ -59,6 +59,6 @@ public class NetworkUtils {
   public static boolean isMobileNetworkEnabled(Context context) {
       ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-      return mobNetInfo.isConnected();
+      return mobNetInfo != null && mobNetInfo.isConnected();
   }
 }
