@@ -109,6 +109,20 @@ public class CustomFieldsTest extends WithServer {
     }
 
     @Test
+    public void imageAddedWhileOneUploadsLeavesItsSlotWhenItFails() throws Exception {
+        View field = field("Proof photos");
+        final RecyclerView rvImages = field.findViewById(R.id.rvImages);
+        TaskDetailsTest.addImage(details, field.findViewById(R.id.rlAddImages));
+        while (urls() < 2) Thread.sleep(20);
+        Thread.sleep(300);
+        server.stop();
+        TaskDetailsTest.addImage(details, field.findViewById(R.id.rlAddImages));
+        TestApp.waitFor(() -> laidOut(rvImages).getChildAt(rvImages.getChildCount() - 1).findViewById(R.id.rlProgress).getVisibility() != View.VISIBLE);
+        TestApp.idleFor(1000);
+        assertEquals(2, laidOut(rvImages).getChildCount());
+    }
+
+    @Test
     public void checklistTickIsSavedAndShownOnReturn() {
         CheckListActivity checklist = openField("Checks", CheckListActivity.class);
         laidOut((RecyclerView) checklist.findViewById(R.id.rvCheckList)).getChildAt(0).findViewById(R.id.cbCheckListItem).performClick();

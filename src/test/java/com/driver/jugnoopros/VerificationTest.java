@@ -16,6 +16,7 @@ import com.driver.jugnoopros.activities.SignUpActivity;
 import com.driver.jugnoopros.activities.VerificationActivity;
 import com.driver.jugnoopros.appdata.Config;
 import com.driver.jugnoopros.appdata.Dependencies;
+import com.driver.jugnoopros.model.CustomField;
 import com.driver.jugnoopros.model.FleetInfo;
 
 import org.junit.After;
@@ -160,6 +161,22 @@ public class VerificationTest extends WithServer {
         verification.findViewById(R.id.btnContinue).performClick();
         assertNotNull(TestApp.next(HomeActivity.class));
         assertEquals(1L, ((Number) server.getAgent("ben@fleet.test").get("registration_status")).longValue());
+    }
+
+    @Test
+    public void photoAddedWhileOneUploadsLeavesItsSlotWhenItFails() throws Exception {
+        VerificationActivity verification = TestApp.signIn("ben@fleet.test", "ben12345", VerificationActivity.class);
+        verification.findViewById(R.id.btnStartVerification).performClick();
+        TestApp.idle();
+        View add = ((ViewGroup) verification.findViewById(R.id.llCustomFields)).getChildAt(2).findViewById(R.id.rlAddImages);
+        TaskDetailsTest.addImage(verification, add);
+        Thread.sleep(500);
+        server.stop();
+        TaskDetailsTest.addImage(verification, add);
+        CustomField photos = verification.getSignupTemplate().get(2);
+        TestApp.waitFor(() -> !photos.getFleet_data().contains("null"));
+        TestApp.idleFor(1000);
+        assertEquals(2, photos.getFleet_data().split("/uploads/").length);
     }
 
     @Test

@@ -258,9 +258,8 @@ public class CustomFieldImageView implements CustomField.Listener {
                     customField.setNeedsUpdate(false);
 
                     imageListItem.setServerUrl(commonResponse.getData());
-                    // This stores the server URL on the item that sits last in the list, on the
-                    // expectation that the just-uploaded image is still at the end.
-                    imagesList.set((imagesList.size()-1), imageListItem);
+                    // The item stays at its own index; an image added after it may be last.
+                    imagesList.set(imagesList.indexOf(imageListItem), imageListItem);
 
                     updateCustomField();
 

@@ -241,7 +241,7 @@ public class SignupTemplateImageView implements CustomField.Listener {
                 checkForImageUpload();
                 customField.setNeedsUpdate(false);
                 customFieldImage.setServerUrl(pojo.getImageUrl());
-                imagesList.set(imagesList.size() - 1, customFieldImage);
+                imagesList.set(imagesList.indexOf(customFieldImage), customFieldImage);
                 updateCustomField();
             }
 
