@@ -138,6 +138,24 @@ public class TaskDetailsTest extends WithServer {
     }
 
     @Test
+    public void noteAndBarcodeSavedOfflineThenRemovedStayRemoved() {
+        TaskDetailsActivity details = openTask(OMAR);
+        AppManager.getInstance().setCaching(details, true);
+        shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int[] ids : new int[][]{{R.id.tvAddNote, R.id.llNotes}, {R.id.tvAddBarcode, R.id.llBarcodes}}) {
+            details.findViewById(ids[0]).performClick();
+            View row = lastChild(details, ids[1]);
+            ((EditText) row.findViewById(R.id.etCustomFieldValue)).setText("Gate 4411");
+            row.findViewById(R.id.rlSaveDelete).performClick();
+            row.findViewById(R.id.rlSaveDelete).performClick();
+            details.onBackPressed();
+            row(home, OMAR).findViewById(R.id.rlTask).performClick();
+            details = TestApp.next(TaskDetailsActivity.class);
+            assertFalse(TestApp.texts(details).contains("Gate 4411"));
+        }
+    }
+
+    @Test
     public void imageAddedViewedAndDeleted() throws IOException {
         final TaskDetailsActivity details = openTask(OMAR);
         final RecyclerView rvImages = details.findViewById(R.id.rvTaskImages);

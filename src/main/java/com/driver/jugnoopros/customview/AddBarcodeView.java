@@ -194,7 +194,8 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                         || taskHistory.getType().equals("barcode_deleted") )
                         && taskHistory.getId().equals(addNoteItem.getId())) {
                     // In caching mode a server-known entry is kept but retyped to barcode_deleted.
-                    // Entries already prefixed "offline" are removed outright.
+                    // Entries already prefixed "offline" are removed outright, also from the task
+                    // kept offline.
                     if (AppManager.getInstance().isCachingRequired(activity)
                             && !taskHistory.getId().contains("offline")) {
                         taskHistory.setType("barcode_deleted");
@@ -208,6 +209,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                         // Removing inside the index loop is followed at once by the break, so no
                         // element is skipped.
                         taskHistoryArrayList.remove(i);
+                        RealmOperations.updateTaskIfExist(activity, activity.getCurrentTask());
                     }
                     break;
                 }

@@ -232,8 +232,8 @@ public class AddNotesView implements View.OnClickListener, TextWatcher {
 
                     // Under caching, an entry already sent to the server is not dropped. It is
                     // turned into a text_deleted entry with an "offline"-prefixed id and saved to
-                    // Realm. An entry that is still local, or any entry when online, is just
-                    // removed from the list.
+                    // Realm. An entry that is still local, or any entry when online, is removed
+                    // from the list and from the task kept offline, if there is one.
                     if (AppManager.getInstance().isCachingRequired(activity) && !taskHistory.getId().contains("offline")) {
                         taskHistory.setType("text_deleted");
                         taskHistory.setId("offline" + taskHistory.getId());
@@ -242,6 +242,7 @@ public class AddNotesView implements View.OnClickListener, TextWatcher {
 
                     } else {
                         taskHistories.remove(i);
+                        RealmOperations.updateTaskIfExist(activity, activity.getCurrentTask());
                     }
                     break;
                 }
