@@ -118,7 +118,7 @@ public class TaskDetailsTest extends WithServer {
     }
 
     @Test
-    public void typedAndScannedBarcodesAreAdded() {
+    public void typedAndScannedBarcodesAreAdded() throws IOException {
         TaskDetailsActivity details = openTask(OMAR);
         details.findViewById(R.id.tvAddBarcode).performClick();
         View typed = lastChild(details, R.id.llBarcodes);
@@ -135,6 +135,14 @@ public class TaskDetailsTest extends WithServer {
         scanned.findViewById(R.id.rlSaveDelete).performClick();
         waitForHistory(details, "barcode_added PKG-2002", true);
         assertTrue(history("102").containsAll(java.util.Arrays.asList("barcode_added PKG-1001", "barcode_added PKG-2002")));
+
+        restartServerWith("\"job_status\": 1", "\"job_status\": 3");
+        details.findViewById(R.id.tvAddBarcode).performClick();
+        View refused = lastChild(details, R.id.llBarcodes);
+        ((EditText) refused.findViewById(R.id.etCustomFieldValue)).setText("PKG-3003");
+        refused.findViewById(R.id.rlSaveDelete).performClick();
+        TestApp.waitFor(() -> TestApp.texts(details).contains("This task has already ended"));
+        assertTrue(refused.findViewById(R.id.etCustomFieldValue).isEnabled());
     }
 
     @Test

@@ -167,8 +167,8 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                         @Override
                         public void failure(APIError error) {
                             // Only status codes that qualify for caching save the barcode locally.
-                            // Otherwise the item is just marked "Retry" and is not added to the
-                            // history.
+                            // Otherwise the item is marked "Retry", is not added to the history,
+                            // and the row opens again to be saved.
                             if (AppManager.getInstance().isCachingRequired(activity, error.getStatusCode())) {
                                 addNoteItem.setUploaded(true);
                                 addNoteItem.setId("offline"+System.currentTimeMillis());
@@ -176,6 +176,9 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                                 RealmOperations.updateRealmDatabase(activity, task);
                             } else {
                                 addNoteItem.setInformation("Retry");
+                                etCustomFieldValue.setEnabled(true);
+                                rlSaveDelete.setTag("done");
+                                imgSaveDelete.setBackgroundResource(R.drawable.ic_done_small);
                             }
                         }
                     });
