@@ -2,7 +2,9 @@ package com.driver.jugnoopros;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -59,6 +61,18 @@ public class CustomFieldsTest extends WithServer {
             }
         });
         assertEquals("Left at door", ((TextView) field.findViewById(R.id.tvDropDownValue)).getText().toString());
+
+        AppManager.getInstance().setCaching(details, true);
+        shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int position : new int[]{1, 2}) {
+            ((Spinner) field.findViewById(R.id.spnCustomFieldValues)).setSelection(position);
+            laidOut((ViewGroup) field);
+            TestApp.idle();
+        }
+        details.onBackPressed();
+        TaskDetailsTest.row(TaskDetailsTest.home, OMAR).findViewById(R.id.rlTask).performClick();
+        details = TestApp.next(TaskDetailsActivity.class);
+        assertEquals("Left at door", ((TextView) field("Delivery outcome").findViewById(R.id.tvDropDownValue)).getText().toString());
     }
 
     @Test

@@ -141,13 +141,14 @@ public class CustomFieldDropDownView implements CustomField.Listener,AdapterView
     }
 
     /**
-     * lastPosition is set only on success, so a failed save can restore the previously confirmed
-     * text.
+     * lastPosition is set only when the value is saved or kept locally, so a failed save can
+     * restore the previously confirmed text.
      */
     private void performSaveAction(final String data, final int position){
         Log.e(TAG, "performSaveAction: "+data );
         // When caching is required, the network is skipped and the value is written locally.
         if(AppManager.getInstance().isCachingRequired(activity)){
+            lastPosition = position;
             updateCfAndDb(data);
             return;
         }
@@ -187,6 +188,7 @@ public class CustomFieldDropDownView implements CustomField.Listener,AdapterView
                 // SUCCESSFUL. Otherwise the displayed text falls back from the local state.
                 if(AppManager.getInstance().isCachingRequired(activity, error.getStatusCode())){
                     //caching
+                    lastPosition = position;
                     updateCfAndDb(data);
                     event = Constants.ActionEvent.SUCCESSFUL;
                 }else if (lastPosition != 0) {
