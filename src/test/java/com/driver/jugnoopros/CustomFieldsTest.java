@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.driver.jugnoopros.activities.SubTaskActivity;
 import com.driver.jugnoopros.activities.TaskDetailsActivity;
 import com.driver.jugnoopros.appdata.AppManager;
+import com.driver.jugnoopros.database.RealmOperations;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +122,27 @@ public class CustomFieldsTest extends WithServer {
             }
         });
         assertTrue(serverValue("Proof_photos").contains("/uploads/proof1.png"));
+    }
+
+    @Test
+    public void imageKeptOfflineThenDeletedOnlineIsNotSentLater() throws IOException {
+        AppManager.getInstance().setCaching(details, true);
+        ConnectivityManager connectivity = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TaskDetailsTest.addImage(details, field("Proof photos").findViewById(R.id.rlAddImages));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        details.findViewById(R.id.btnPositive).performClick();
+        TaskDetailsTest.waitForText(details, R.id.tvTaskStatus, "Arrived");
+        laidOut((RecyclerView) field("Proof photos").findViewById(R.id.rvImages)).getChildAt(1).findViewById(R.id.rlDeleteImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idleFor(1000);
+
+        details.onBackPressed();
+        TaskDetailsTest.row(TaskDetailsTest.home, OMAR).findViewById(R.id.rlTask).performClick();
+        Activity reopened = TestApp.next(TaskDetailsActivity.class);
+        TestApp.waitFor(() -> !RealmOperations.isPending(reopened));
+        assertEquals(1, urls());
     }
 
     @Test

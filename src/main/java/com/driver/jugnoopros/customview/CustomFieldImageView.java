@@ -148,13 +148,13 @@ public class CustomFieldImageView implements CustomField.Listener {
         }
 
         int size = this.imagesList.size();
-        // The adapter is created here only when there are images. Otherwise uploadCustomFieldImage
-        // creates it on the first upload.
+        // The adapter is created here for each new list, even an empty one, so later uploads and
+        // deletions show on the list it holds.
         if (size > 0) {
             llImages.setVisibility(View.VISIBLE);
-            customFieldImageAdapter = new CustomFieldImageAdapter(activity, imagesList, this.customField);
-            rvAddedImages.setAdapter(customFieldImageAdapter);
         }
+        customFieldImageAdapter = new CustomFieldImageAdapter(activity, imagesList, this.customField);
+        rvAddedImages.setAdapter(customFieldImageAdapter);
 
         return view;
     }
@@ -340,7 +340,8 @@ public class CustomFieldImageView implements CustomField.Listener {
         String url = imagesList.get(position).getImageUrl();
         String imgUrlToDelete = url;
 
-        // local files are deleted on the server by their uploaded url
+        // local files are deleted on the server by their uploaded url; one with none was kept
+        // offline and is dropped from the offline store below
         if(!imgUrlToDelete.startsWith("https://") && !imgUrlToDelete.startsWith("http://")){
             imgUrlToDelete = imagesList.get(position).getServerUrl();
         }
@@ -352,7 +353,7 @@ public class CustomFieldImageView implements CustomField.Listener {
             tvRequired.setVisibility(customField.isMandatory() ? View.VISIBLE : View.GONE);
         }
 
-        if(AppManager.getInstance().isCachingRequired(activity)){
+        if(AppManager.getInstance().isCachingRequired(activity) || imgUrlToDelete == null){
             if(imagesList.size() >0){
                 updateCustomField();
 

@@ -156,9 +156,10 @@ public class SignupTemplateImageView implements CustomField.Listener {
 
         if (size > 0) {
             llImages.setVisibility(View.VISIBLE);
-            customFieldImageAdapter = new SignupTemplateImageAdapter(activity, imagesList, customField);
-            rvAddedImages.setAdapter(customFieldImageAdapter);
         }
+        // A new adapter for each new list, even an empty one, so later uploads and deletions show.
+        customFieldImageAdapter = new SignupTemplateImageAdapter(activity, imagesList, customField);
+        rvAddedImages.setAdapter(customFieldImageAdapter);
 
         // Runs before the read-only check so that a read-only field keeps the add control hidden
         // even with fewer than six images.
