@@ -203,10 +203,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                             && !taskHistory.getId().contains("offline")) {
                         taskHistory.setType("barcode_deleted");
                         taskHistory.setId("offline" + taskHistory.getId());
-                        // The history id was changed on the line above, so the item gets a double
-                        // prefix. For example, id "42" becomes "offline42" in history and
-                        // "offlineoffline42" on the item.
-                        addNoteItem.setId("offline" + taskHistory.getId());
+                        addNoteItem.setId(taskHistory.getId());
                         RealmOperations.updateRealmDatabase(activity, activity.getCurrentTask());
                     } else {
                         // Removing inside the index loop is followed at once by the break, so no

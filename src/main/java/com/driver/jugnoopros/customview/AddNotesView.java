@@ -237,7 +237,7 @@ public class AddNotesView implements View.OnClickListener, TextWatcher {
                     if (AppManager.getInstance().isCachingRequired(activity) && !taskHistory.getId().contains("offline")) {
                         taskHistory.setType("text_deleted");
                         taskHistory.setId("offline" + taskHistory.getId());
-                        item.setId("offline" + taskHistory.getId());
+                        item.setId(taskHistory.getId());
                         RealmOperations.updateRealmDatabase(activity, activity.getCurrentTask());
 
                     } else {

@@ -177,9 +177,9 @@ public class SignupTemplateImageView implements CustomField.Listener {
      */
 
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Only the first result is checked. Both PERM_READ_FILE and PERM_SAVE_BITMAP go on to
-        // compress and upload.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the first result is checked; an empty one, from an interrupted request, is a
+        // denial. Both PERM_READ_FILE and PERM_SAVE_BITMAP go on to compress and upload.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case PERM_CAMERA: {
                     imageUtils.startCamera();

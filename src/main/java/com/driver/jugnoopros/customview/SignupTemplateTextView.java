@@ -51,10 +51,10 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
     private String currentDate;
 
     /**
-     * Holds the last picker selection, where 0 means unset. month is zero-based, as DatePicker
-     * delivers it.
+     * Holds the last picker selection, where 0 (-1 for hour and minute) means unset. month is
+     * zero-based, as DatePicker delivers it.
      */
-    private int year = 0, month = 0, day= 0, hour = 0, minute = 0;
+    private int year = 0, month = 0, day= 0, hour = -1, minute = -1;
 
     public SignupTemplateTextView(Activity activity){
 
@@ -225,8 +225,7 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
                         datePickerFragment.setMaxDate(taskTime);
                         break;
                     case "Date-Past":
-                        // one day minus one minute
-                        datePickerFragment.setMaxDate(taskTime  + 86340000L);
+                        datePickerFragment.setMaxDate(taskTime);
                         break;
                     case "Date-Future":
                         datePickerFragment.setMinDate(taskTime);
@@ -241,8 +240,9 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
                         break;
                 }
 
-                // An earlier pick is restored only when year, month and day are all positive.
-                if(year > 0 && month > 0 && day > 0){
+                // An earlier pick is restored once there is one; month is zero-based, so 0 is
+                // January.
+                if(year > 0 && month >= 0 && day > 0){
                     datePickerFragment.setDay(day);
                     datePickerFragment.setMonth(month);
                     datePickerFragment.setYear(year);
@@ -361,8 +361,8 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
     public void showTimePicker() {
         TimePickerFragment timePickerFragment = new TimePickerFragment();
         timePickerFragment.setListener(this);
-        // A previous time is restored only when both the hour and the minute are non-zero.
-        if(hour > 0 && minute > 0){
+        // A previous time is restored once there is one, midnight and on the hour too.
+        if(hour >= 0 && minute >= 0){
             timePickerFragment.setHour(hour);
             timePickerFragment.setMinute(minute);
         }
