@@ -81,6 +81,9 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
         // While the adapter reports true, leaving is refused and a snackbar is shown instead.
         if (checkListAdapter != null && checkListAdapter.getStatus()) {
             Utils.snackBar(this, getString(R.string.please_wait_while_updating_data_text), findViewById(R.id.rlParent), 2);
+        } else if (checkListItems == null) {
+            // A checklist that could not be read leaves without a result, so the field keeps its data.
+            Transition.exit(this);
         } else {
             // The list is always written into data, even when it was read from fleet data.
             String checkData = new Gson().toJson(checkListItems, new TypeToken<ArrayList<CustomFieldCheckListItem>>() {

@@ -89,6 +89,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
     private final String IS_FORGOT_PASSWORD_SCREEN_ADDED = "is_forgot_password_screen_added";
     private final String LOGIN_MODE = "login_mode";
     private final String LOGIN_STATUS = "login_status";
+    private final String EMAIL = "email", PASSWORD = "password", ACCESS_TOKEN = "access_token";
 
     private boolean isActionResolved, isSplashScreenAdded, isSignInScreenAdded, isOnBoardingScreenAdded,
             isForgotPasswordScreenAdded, isDestroyed;
@@ -219,6 +220,9 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         savedInstanceState.putBoolean(IS_ON_BOARDING_SCREEN_ADDED, isOnBoardingScreenAdded);
         savedInstanceState.putSerializable(LOGIN_MODE, loginMode);
         savedInstanceState.putSerializable(LOGIN_STATUS, loginStatus);
+        savedInstanceState.putString(EMAIL, email);
+        savedInstanceState.putString(PASSWORD, password);
+        savedInstanceState.putString(ACCESS_TOKEN, accessToken);
 
         Log.e(TAG, loginStatus + ", " + loginMode);
 
@@ -238,6 +242,9 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         isForgotPasswordScreenAdded = savedInstanceState.getBoolean(IS_FORGOT_PASSWORD_SCREEN_ADDED, false);
         loginMode = (Constants.LoginMode) savedInstanceState.getSerializable(LOGIN_MODE);
         loginStatus = (Constants.LoginStatus) savedInstanceState.getSerializable(LOGIN_STATUS);
+        email = savedInstanceState.getString(EMAIL);
+        password = savedInstanceState.getString(PASSWORD);
+        accessToken = savedInstanceState.getString(ACCESS_TOKEN);
 
         displayStatus();
 

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,18 @@ public class ScheduleTest extends WithServer {
         reload(schedule);
         assertEquals(AVAILABLE, cell(schedule, 3, 40));
         assertEquals(UNAVAILABLE, cell(schedule, 3, 50));
+    }
+
+    @Test
+    public void dayLeftAfterARotationReturnsToTheScheduleNoLongerEditable() throws Exception {
+        Availability schedule = openSchedule();
+        EditAvailability day = openDay(schedule, header(schedule, 3));
+        restartServerWith("\"fleet_calendar__edit_status\": \"1\"", "\"fleet_calendar__edit_status\": \"0\"");
+        Availability rotated = TestApp.recreate(schedule);
+        TestApp.waitFor(() -> rotated.findViewById(R.id.llLoading).getVisibility() == View.GONE);
+        day.onBackPressed();
+        TestApp.deliverResult(rotated, day);
+        assertFalse(rotated.findViewById(R.id.tvEditAvailability).isShown());
     }
 
     private Availability openSchedule() {

@@ -83,6 +83,19 @@ public class SignInTest extends WithServer {
     }
 
     @Test
+    public void signInFailedOfflineSucceedsAfterARotation() throws Exception {
+        LauncherActivity launcher = TestApp.launch();
+        TestApp.enter(launcher, R.id.etEmail, TestApp.AGENT_EMAIL);
+        TestApp.enter(launcher, R.id.etPassword, TestApp.AGENT_PASSWORD);
+        server.stop();
+        launcher.findViewById(R.id.btnSignIn).performClick();
+        TestApp.waitFor(() -> launcher.findViewById(R.id.btnSignIn).isClickable());
+        restartServerWith("^$", "");
+        TestApp.recreate(launcher);
+        assertNotNull(TestApp.next(HomeActivity.class));
+    }
+
+    @Test
     public void storedTokenSignsInSilently() {
         Dependencies.saveAccessToken(RuntimeEnvironment.getApplication(), "token-ava");
         TestApp.launch();

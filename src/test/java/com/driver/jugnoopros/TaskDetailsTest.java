@@ -264,6 +264,16 @@ public class TaskDetailsTest extends WithServer {
     /**
      * Signs in as the seeded agent and taps the home list's row of the customer.
      */
+    @Test
+    public void unreadableChecklistGoesBackWithoutChangingTheField() throws IOException {
+        restartServerWith("\\[(?=\\{\\\\\"value\\\\\": \\\\\"Check)", "x[");
+        openTask(OMAR).findViewById(R.id.rlCheckList).performClick();
+        CheckListActivity checklist = TestApp.next(CheckListActivity.class);
+        checklist.onBackPressed();
+        assertTrue(checklist.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(checklist).getResultCode());
+    }
+
     static TaskDetailsActivity openTask(String customer) {
         home = TestApp.signIn(TestApp.AGENT_EMAIL, TestApp.AGENT_PASSWORD, HomeActivity.class);
         row(home, customer).findViewById(R.id.rlTask).performClick();

@@ -243,6 +243,16 @@ public final class TestApp {
     }
 
     /**
+     * The screen as the system makes it again, e.g. on rotation: a new instance given the old one's saved state.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        return (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+    }
+
+    /**
      * Hands the result of a screen that has finished to the screen that started it for a result.
      */
     public static void deliverResult(Activity caller, Activity finished) {

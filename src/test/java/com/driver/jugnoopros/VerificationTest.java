@@ -180,6 +180,12 @@ public class VerificationTest extends WithServer {
     }
 
     @Test
+    public void verificationShowsItsPanelAgainAfterARotation() {
+        VerificationActivity verification = TestApp.signIn("ben@fleet.test", "ben12345", VerificationActivity.class);
+        assertTrue(TestApp.recreate(verification).findViewById(R.id.btnStartVerification).isShown());
+    }
+
+    @Test
     public void wrongCodeIsRefusedAndResendIssuesANewOne() {
         OTPActivity otp = TestApp.signIn("cara@fleet.test", "cara12345", OTPActivity.class);
         TestApp.enter(otp, R.id.etOTP, "12345");

@@ -72,11 +72,12 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 	private TextView tvPleaseWait, tvMessage;
 	LinearLayout llLoading;
 	private View vReload;
-	public static HorizontalScrollViewForCalander horizontalScrollViewForCalander;
-	public static ScrollViewForCalander scrollViewForCalander;
+	public HorizontalScrollViewForCalander horizontalScrollViewForCalander;
+	public ScrollViewForCalander scrollViewForCalander;
 	private HorizontalScrollViewForDateView datesScrollView;
 	private ScrollViewForHoursView hoursScrollView;
 	private int NO_OF_DAYS;
+	private FleetInfo fleetInfo;
 
 	private FloatingActionButton fabEditAvailability;
 	private Timer mTimer1;
@@ -138,7 +139,6 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FleetInfo fleetInfo;
 		try {
 			// A restored state takes priority over the launch intent. Any exception here, such as
 			// missing extras, falls back to the fleet info held by AppManager.
@@ -398,6 +398,7 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 			} else {
 				// With no days, the grid is still filled to full size using status 0 and layout 3.
 				// For example, 7 days give 672 cells.
+				avaibilityArraylist.clear();
 				for (int i = 0; i < 96 * NO_OF_DAYS; i++) {
 					avaibilityArraylist.add(new AvailabilityCustomData(0, 3));
 				}
@@ -485,6 +486,20 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		performBackAction();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putParcelable(FleetInfo.class.getName(), fleetInfo);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer1 != null) {
+			mTimer1.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -586,7 +601,7 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("requestCode", "==" + requestCode);
 		// Any returning result closes edit mode first.
-		if (fabEditAvailability.getRotation() > 0) {
+		if (fabEditAvailability != null && fabEditAvailability.getRotation() > 0) {
 			rotateFabBackward();
 		}
 		if (resultCode == RESULT_OK) {

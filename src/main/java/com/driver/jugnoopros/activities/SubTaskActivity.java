@@ -22,7 +22,6 @@ import com.driver.jugnoopros.location.LocationUtils;
 import com.driver.jugnoopros.model.CustomField;
 import com.driver.jugnoopros.model.Task;
 import com.driver.jugnoopros.model.subtask.Body;
-import com.driver.jugnoopros.model.subtask.Head;
 import com.driver.jugnoopros.model.subtask.TableData;
 import com.driver.jugnoopros.retrofit2.APIError;
 import com.driver.jugnoopros.retrofit2.CommonParams;
@@ -203,7 +202,6 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
 
 		try {
 			List<Body> newBody = new ArrayList<>();
-			Head newHead = new Head();
 
 			// Cloning the first row of the table.
 			List<Body> body = subTasks.getBody().get(0);
@@ -212,11 +210,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
 				newCell.setVal("");
 				newCell.setHead(body.get(i).getHead());
 
-				// Copying the type of the column's Head.
-				newHead.setType(subTasks.getHead().get(i).getType());
-
 				newBody.add(newCell);
-				subTasks.addHead(newHead);
 			}
 			subTasks.addBody(newBody);
 			if (subTaskAdapter != null) {

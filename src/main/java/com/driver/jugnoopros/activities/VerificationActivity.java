@@ -122,6 +122,12 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable(FleetInfo.class.getName(), fleetInfo);
+        super.onSaveInstanceState(outState);
+    }
+
     private void render() {
         // Every panel is hidden first, so at most one shows afterwards. A status not listed below
         // leaves all panels hidden, and status 1 leaves this screen.
