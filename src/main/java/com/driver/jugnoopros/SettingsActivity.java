@@ -532,7 +532,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         appManager.setNotificationVibration(this, position);
         Bundle bundle = new Bundle();
         bundle.putString("Selected Vibration level", vibrationLevels[position]);
-        AppManager.getInstance().logFirebaseEvent("notification_vibration_selected");
+        AppManager.getInstance().logFirebaseEvent("notification_vibration_selected", bundle);
         closeLayoutWithAnimation(layoutVibrationSetting);
     }
 

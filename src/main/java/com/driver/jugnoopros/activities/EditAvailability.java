@@ -74,7 +74,7 @@ public class EditAvailability extends BaseActivity implements View.OnClickListen
 	private EditAvailabilityAdapter editAvailabilityAdapter;
 	private JSONArray jsonArrayRepeat;
 	private int everyWeekStatus;
-	public static ScrollViewForCalander scrollViewForCalander;
+	public ScrollViewForCalander scrollViewForCalander;
 	private Day day;
 	private boolean reloadAvailability;
 

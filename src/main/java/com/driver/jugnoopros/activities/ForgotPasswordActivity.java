@@ -135,7 +135,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 		// Done goes through performClick so keyboard and button submissions share the same
 		// validation path.
-		if (actionId == EditorInfo.IME_ACTION_DONE)
+		if (actionId == EditorInfo.IME_ACTION_DONE && btnSubmit.isClickable())
 			btnSubmit.performClick();
 		// Returning false leaves the action unconsumed, so the keyboard's default handling still
 		// runs.

@@ -295,7 +295,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 		// Done on the confirm-password keyboard takes the same path as tapping Sign Up. Returning
 		// false leaves the action unconsumed.
-		if(actionId == EditorInfo.IME_ACTION_DONE){
+		if(actionId == EditorInfo.IME_ACTION_DONE && btnSignUp.isClickable()){
 			btnSignUp.performClick();
 		}
 		return false;

@@ -45,7 +45,7 @@ public class GetAddress extends AppCompatActivity implements LocationUpdate, OnS
      * pick button returns it.
      */
     public static LatLng currentLatLng;
-    static OnSearchResultSelected onSearchResultSelected;
+    OnSearchResultSelected onSearchResultSelected;
     TextView tvAddress;
     GoogleMap map;
     private int PLACE_AUTOCOMPLETE_REQUEST_CODE = 1;
@@ -55,7 +55,6 @@ public class GetAddress extends AppCompatActivity implements LocationUpdate, OnS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address);
 
-        // Overwritten by every new instance, so it always refers to the most recently created one.
         onSearchResultSelected = this;
         Button btnPickThisLocation = (Button) findViewById(R.id.btnPickThisLocation);
         btnPickThisLocation.setOnClickListener(this);

@@ -93,9 +93,10 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// Arguments must already be set through getInstance. Only a string that passes
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Arguments must already be set through getInstance. The field is filled once per view, so
+		// what the user types stays when the app comes back to the front. Only a string that passes
 		// Utils.isEmailValid is carried into the field; anything else starts the field empty.
 		String email = getArguments().getString("email", "");
 		etEmail.setText(Utils.assign(Utils.isEmailValid(email)?email:""));
@@ -182,7 +183,7 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 		// Done on the keyboard goes through the submit click, so logging and validation still run.
 		// Returning false leaves the event unconsumed.
-		if(actionId == EditorInfo.IME_ACTION_DONE){
+		if(actionId == EditorInfo.IME_ACTION_DONE && btnSubmit.isClickable()){
 			btnSubmit.performClick();
 		}
 		return false;
