@@ -195,7 +195,9 @@ public class CustomFieldsTest extends WithServer {
     public void tableRowIsCompletedAndEditedAndShownOnReturn() {
         final SubTaskActivity table = openField("Items", SubTaskActivity.class);
         final RecyclerView rvRows = table.findViewById(R.id.rvCheckList);
-        laidOut(rvRows).getChildAt(0).findViewById(R.id.btnComplete).performClick();
+        View complete = laidOut(rvRows).getChildAt(0).findViewById(R.id.btnComplete);
+        complete.performClick();
+        complete.performClick(); // tapped again before the row is drawn anew
         TestApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -200,6 +200,30 @@ public class TaskDetailsTest extends WithServer {
     }
 
     @Test
+    public void anImageWithoutIdIsKeptAndAnotherStillDeleted() throws IOException {
+        restartServerWith("\"id\": \"1004\",", "");
+        final TaskDetailsActivity details = openTask(OMAR);
+        final RecyclerView rvImages = details.findViewById(R.id.rvTaskImages);
+        laidOut(rvImages).getChildAt(0).findViewById(R.id.rlDeleteImage).performClick();
+        addImage(details, details.findViewById(R.id.tvAddImage));
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(history("102"), "image_added") == 2 && laidOut(rvImages).getChildCount() == 2
+                        && rvImages.getChildAt(1).findViewById(R.id.rlProgress).getVisibility() != View.VISIBLE;
+            }
+        });
+        rvImages.getChildAt(1).findViewById(R.id.rlDeleteImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(history("102"), "image_added") == 1 && laidOut(rvImages).getChildCount() == 1;
+            }
+        });
+    }
+
+    @Test
     public void imageAddedOfflineIsStoredAndSyncedOnce() throws IOException {
         TaskDetailsActivity details = openTask(OMAR);
         AppManager.getInstance().setCaching(details, true);

@@ -132,7 +132,6 @@ public class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAdapter.
         } catch (Exception e) {
             e.printStackTrace();
             Utils.snackBar(activity, "Please wait while image is uploading...", activity.getWindow().getDecorView(), 2);
-            task.getTask_history().add(new TaskHistory());
         }
     }
 
@@ -174,8 +173,9 @@ public class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAdapter.
             ArrayList<TaskHistory> history = task.getTask_history();
             for (int i = 0; i < history.size(); i++) {
                 TaskHistory image = history.get(i);
-                // Only the first "image_added" entry with the same id is removed.
-                if (image.getType().equals("image_added") && image.getId().equals(imageItem.getId())) {
+                // Only the first "image_added" entry with the same id is removed; an entry without
+                // an id is passed over.
+                if (image.getType().equals("image_added") && imageItem.getId().equals(image.getId())) {
                     history.remove(i);
                     break;
                 }

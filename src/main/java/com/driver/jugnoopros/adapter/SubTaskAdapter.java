@@ -202,6 +202,8 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
         public void onClick(View view) {
             Log.d(TAG, "onClick " + getAdapterPosition() + " ");
             int position = getAdapterPosition();
+            // A tap before the list is laid out again after a change has no row yet.
+            if (position == RecyclerView.NO_POSITION) return;
 
             // The previous status is read before the cell is overwritten, so a failed server save
             // can restore it.
