@@ -147,6 +147,18 @@ public class HomeTest extends WithServer {
             return text(home, R.id.tvDayTasks).equals("1 pending, 0 completed");
         });
         TestApp.waitFor(() -> rows(home, R.id.rvTasks).equals(Collections.singletonList("Noah Kim, 90 Lake Drive, Springfield")));
+
+        // So can a day without tasks, in the next month whose 1st was blank the month before.
+        do {
+            before = blanks(first);
+            first.add(Calendar.MONTH, 1);
+            home.findViewById(R.id.btnNextMonth).performClick();
+            TestApp.idleFor(100);
+        } while (blanks(first) >= before);
+        TestApp.waitFor(() -> {
+            if (dayCell(home, 1).isEnabled()) dayCell(home, 1).performClick();
+            return text(home, R.id.tvDayTasks).equals("0 pending, 0 completed") && rows(home, R.id.rvTasks).isEmpty();
+        });
     }
 
     @Test

@@ -75,6 +75,16 @@ public class ScheduleTest extends WithServer {
     }
 
     @Test
+    public void aReloadShowsTheLocksOfBusySlotsOnly() throws Exception {
+        // Today+2's last slot is busy, alone; after the reload its cell may draw another slot.
+        restartServerWith("(\"today\\+2\": \"[01]{95})1", "$12");
+        Availability schedule = openSchedule();
+        int locks = locks(schedule);
+        reload(schedule);
+        assertEquals(locks, locks(schedule));
+    }
+
+    @Test
     public void repeatCopiesTheDayToAnotherDate() {
         Availability schedule = openSchedule();
         EditAvailability day = openDay(schedule, header(schedule, 3));
@@ -211,6 +221,13 @@ public class ScheduleTest extends WithServer {
     private static View cellView(Availability schedule, int day, int slot) {
         RecyclerView grid = schedule.findViewById(R.id.availability_recycler_view);
         return grid.findViewHolderForAdapterPosition(slot * ((GridLayoutManager) grid.getLayoutManager()).getSpanCount() + day).itemView.findViewById(R.id.llParent);
+    }
+
+    private static int locks(Availability schedule) {
+        ViewGroup grid = schedule.findViewById(R.id.availability_recycler_view);
+        int locks = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) if (grid.getChildAt(i).findViewById(R.id.imgLock).isShown()) locks++;
+        return locks;
     }
 
     /** The background drawn for a day's slot in the grid. */

@@ -44,6 +44,9 @@ public class AvailabilityAdapter extends RecyclerView.Adapter<AvailabilityAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         AvailabilityCustomData availabilityCustomData = availabilityList.get(position);
+        // A reused cell drops the lock and busy band of the slot it showed before.
+        holder.imgLock.setVisibility(View.GONE);
+        holder.vBusy.setBackgroundResource(0);
         // Statuses other than the three listed get no background set here.
         switch (Constants.AvailableStatus.getStatusByCode(availabilityCustomData.getAvailableStatus())) {
             case AVAILABLE:

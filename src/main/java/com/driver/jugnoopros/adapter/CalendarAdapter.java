@@ -101,7 +101,8 @@ public class CalendarAdapter extends BaseAdapter {
 
 
 		// Padding days from other months are disabled and hidden but still take up their grid
-		// slot.
+		// slot; a real day's cell is enabled again, as it may have shown a padding day before.
+		holder.rlDateItem.setEnabled(true);
 		if (dateInfo.isExtra()) {
 			holder.tvDay.setTextColor(Color.LTGRAY);
 			holder.rlDateItem.setEnabled(false);
