@@ -413,6 +413,16 @@ public class NewTaskActivity extends AppCompatActivity implements View.OnClickLi
         super.onPause();
     }
 
+    /**
+     * The lists' adapters are let go, so the offers' countdowns stop with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        rvNewTasks.setAdapter(null);
+        rvLatestTask.setAdapter(null);
+        super.onDestroy();
+    }
+
     @Override
     public void onTaskStatusChanged(int purpose, Bundle backpack) {
         // Purposes 1 and 2 rebuild the lists from cached data when it exists; any other purpose,

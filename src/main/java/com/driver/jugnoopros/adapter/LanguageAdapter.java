@@ -26,15 +26,14 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
     private Constants.AppLanguage[] appLanguages;
 
     /**
-     * getLanguageList() runs twice, giving two separate lists. It also logs
-     * "setting_select_language" twice and sets appManager and appLanguages, which the click
-     * handler relies on.
+     * getLanguageList() runs once, for both lists. It also logs "setting_select_language" and
+     * sets appManager and appLanguages, which the click handler relies on.
      */
     public LanguageAdapter(Context context) {
 
 
         this.mArrayList = getLanguageList();
-        this.mFilteredList = getLanguageList();
+        this.mFilteredList = mArrayList;
         this.context = context;
     }
 

@@ -276,7 +276,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     // Reads the holder's current adapter position at click time, not the position
-                    // it was bound at.
+                    // it was bound at; a row being removed or redrawn has none.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     NewTask task = tasksList.get(getAdapterPosition());
                     changeTaskStatus(task.getParentJobID(), task.getNextPositiveStatusNotification(), null, getAdapterPosition(), task);
                 }
@@ -285,6 +286,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
             llDecline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     NewTask task = tasksList.get(getAdapterPosition());
                     checkForReason(getAdapterPosition(), task);
                 }

@@ -99,6 +99,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
             ringtoneNameList.add(notificationTitle);
             ringtoneUriList.add(notificationUri);
         }
+        cursor.close();
         return ringtoneNameList;
     }
 
