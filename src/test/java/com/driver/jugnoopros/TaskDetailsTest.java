@@ -168,13 +168,7 @@ public class TaskDetailsTest extends WithServer {
         final TaskDetailsActivity details = openTask(OMAR);
         final RecyclerView rvImages = details.findViewById(R.id.rvTaskImages);
         addImage(details, details.findViewById(R.id.tvAddImage));
-        TestApp.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return count(history("102"), "image_added") == 2 && laidOut(rvImages).getChildCount() == 2
-                        && rvImages.getChildAt(1).findViewById(R.id.rlProgress).getVisibility() != View.VISIBLE;
-            }
-        });
+        waitForImages(rvImages, 2);
 
         laidOut(rvImages).getChildAt(1).findViewById(R.id.imgSnapshot).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
@@ -184,12 +178,7 @@ public class TaskDetailsTest extends WithServer {
 
         laidOut(rvImages).getChildAt(1).findViewById(R.id.rlDeleteImage).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return count(history("102"), "image_added") == 1 && laidOut(rvImages).getChildCount() == 1;
-            }
-        });
+        waitForImages(rvImages, 1);
 
         AppManager.getInstance().setCaching(details, true);
         shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -206,19 +195,19 @@ public class TaskDetailsTest extends WithServer {
         final RecyclerView rvImages = details.findViewById(R.id.rvTaskImages);
         laidOut(rvImages).getChildAt(0).findViewById(R.id.rlDeleteImage).performClick();
         addImage(details, details.findViewById(R.id.tvAddImage));
-        TestApp.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return count(history("102"), "image_added") == 2 && laidOut(rvImages).getChildCount() == 2
-                        && rvImages.getChildAt(1).findViewById(R.id.rlProgress).getVisibility() != View.VISIBLE;
-            }
-        });
+        waitForImages(rvImages, 2);
         rvImages.getChildAt(1).findViewById(R.id.rlDeleteImage).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForImages(rvImages, 1);
+    }
+
+    /** Waits until the task's history and the list both hold n images, the last one uploaded. */
+    private void waitForImages(final RecyclerView rvImages, final int n) {
         TestApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count(history("102"), "image_added") == 1 && laidOut(rvImages).getChildCount() == 1;
+                return count(history("102"), "image_added") == n && laidOut(rvImages).getChildCount() == n
+                        && rvImages.getChildAt(n - 1).findViewById(R.id.rlProgress).getVisibility() != View.VISIBLE;
             }
         });
     }
