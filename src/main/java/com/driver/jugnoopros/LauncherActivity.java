@@ -89,7 +89,9 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
     private final String IS_FORGOT_PASSWORD_SCREEN_ADDED = "is_forgot_password_screen_added";
     private final String LOGIN_MODE = "login_mode";
     private final String LOGIN_STATUS = "login_status";
-    private final String EMAIL = "email", PASSWORD = "password", ACCESS_TOKEN = "access_token";
+    private final String EMAIL = "email";
+    private final String PASSWORD = "password";
+    private final String ACCESS_TOKEN = "access_token";
 
     private boolean isActionResolved, isSplashScreenAdded, isSignInScreenAdded, isOnBoardingScreenAdded,
             isForgotPasswordScreenAdded, isDestroyed;
