@@ -13,7 +13,9 @@ import com.driver.jugnoopros.appdata.Dependencies;
 import com.driver.jugnoopros.location.LocationAccess;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -117,7 +119,25 @@ public class SignInTest extends WithServer {
 
     @Test
     public void forgotPasswordChecksTheEmailThenShowsTheServersAnswer() {
-        LauncherActivity launcher = TestApp.launch();
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        TestApp.feedLocation(28.6139, 77.2090);
+        TestApp.idleFor(1100);
+        LauncherActivity launcher = controller.get();
+        String[] signInEmails = {"ben@fleet.test", TestApp.AGENT_EMAIL, "ben@fleet"};
+        String[] carried = {"ben@fleet.test", TestApp.AGENT_EMAIL, ""};
+        for (int i = 0; i < signInEmails.length; i++) {
+            TestApp.enter(launcher, R.id.etEmail, signInEmails[i]);
+            launcher.findViewById(R.id.btnForgotPassword).performClick();
+            TestApp.idle();
+            EditText field = forgotPasswordField(launcher);
+            assertEquals(carried[i], field.getText().toString());
+            field.setText("typed@fleet.test");
+            controller.pause().stop().restart().start().resume();
+            assertEquals("typed@fleet.test", forgotPasswordField(launcher).getText().toString());
+            launcher.onBackPressed();
+            TestApp.idle();
+        }
+
         launcher.findViewById(R.id.btnForgotPassword).performClick();
         TestApp.idle();
         EditText forgotEmail = forgotPasswordField(launcher);

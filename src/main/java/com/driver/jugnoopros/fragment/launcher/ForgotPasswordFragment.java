@@ -93,11 +93,12 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
 	}
 
 	@Override
-	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		// Arguments must already be set through getInstance. The field is filled once per view, so
-		// what the user types stays when the app comes back to the front. Only a string that passes
-		// Utils.isEmailValid is carried into the field; anything else starts the field empty.
+	public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		// Arguments must already be set through getInstance. The field is filled once per view, after
+		// its saved state, so what the user types stays when the app comes back to the front. Only a
+		// string that passes Utils.isEmailValid is carried into the field; anything else starts the
+		// field empty.
 		String email = getArguments().getString("email", "");
 		etEmail.setText(Utils.assign(Utils.isEmailValid(email)?email:""));
 		Utils.adjustCursor(etEmail);
