@@ -114,7 +114,7 @@ public class GcmIntentService extends IntentService {
 
 				JSONObject jObjPacket = new JSONObject();
 
-				jObjPacket.put("device_type", 214);
+				jObjPacket.put("device_type", Dependencies.ANDROID);
 
 				jObjPacket.put("fleet_id", Dependencies.getFleetId(getApplicationContext()));
 

@@ -145,7 +145,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
 														// the task status without an error and clears the
 														// flag.
 														int flag = commonResponse.getStatus();
-														if (flag == 200) {
+														if (flag == Codes.StatusCode.ACTION_COMPLETE.getStatusCode()) {
 															// Every fetched item is acknowledged, including
 															// googlePath items that were never sent.
 															ArrayList<Long> ids = new ArrayList<>();
