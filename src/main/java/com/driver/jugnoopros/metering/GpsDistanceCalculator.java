@@ -13,6 +13,7 @@ import com.driver.jugnoopros.location.LocationUtils;
 import com.driver.jugnoopros.metering.utils.MapUtils;
 import com.driver.jugnoopros.utility.NetworkUtils;
 import com.driver.jugnoopros.utility.Prefs;
+import com.driver.jugnoopros.utility.Utils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -116,7 +117,7 @@ public class GpsDistanceCalculator implements GoogleApiClient.ConnectionCallback
                 LocationUtils.isMockLocation(context, location) ? 1 : 0, location.getAccuracy(),
                 LocationUtils.isGPSEnabled(context) ? 1 : 0, location.getSpeed(), location.getAltitude(),
                 NetworkUtils.isDeviceOnline(context) ? 1 : 0,
-                com.driver.jugnoopros.utility.Utils.getBatteryLevel(context));
+                Utils.getBatteryLevel(context));
         database.updateTotalDistance(database.getTotalDistance() + displacement);
 
         prefs.save(Constants.LAST_SAVED_LATITUDE, Double.doubleToRawLongBits(current.latitude));

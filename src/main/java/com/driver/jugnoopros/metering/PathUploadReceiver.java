@@ -63,12 +63,12 @@ public class PathUploadReceiver extends BroadcastReceiver {
 
 								Log.e(TAG, "Locations" + validCurrentPathItems.size());
 								if (validCurrentPathItems.size() > 0) {
-									com.google.android.gms.maps.model.LatLng sourceLatLng = null;
+									LatLng sourceLatLng = null;
 
 									for (int i = 0; i < validCurrentPathItems.size(); i++) {
 										CurrentPathItem currentPathItem = validCurrentPathItems.get(i);
 
-										com.google.android.gms.maps.model.LatLng newSourceLatLng = null;
+										LatLng newSourceLatLng = null;
 
 										// items taken from a Google path are not sent
 										if (1 != currentPathItem.googlePath) {
@@ -150,7 +150,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
 															// googlePath items that were never sent.
 															ArrayList<Long> ids = new ArrayList<>();
 															for (CurrentPathItem c : validCurrentPathItems) {
-																ids.add(Long.valueOf(c.id));
+																ids.add(c.id);
 															}
 															DatabaseMM.getInstance(context).updateCurrentPathItemAcknowledgedForArray(ids, 1);
 															changeTaskStatus(context, isPositive, reason, false);
@@ -332,7 +332,6 @@ public class PathUploadReceiver extends BroadcastReceiver {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 			Date resultdate = new Date(timeStamp);
 			String lastTimeStamp = sdf.format(resultdate);
-			long lastLocationUpdatedTimeStamp = getLastLocationUpdated(context);
 			String log = "Location API fail at:" + lastTimeStamp + " Error: " + error + "\n";
 
 			FileData fileData = new FileData();
