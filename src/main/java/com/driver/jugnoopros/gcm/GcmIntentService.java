@@ -129,9 +129,8 @@ public class GcmIntentService extends IntentService {
 				InetAddress IPAddress = InetAddress.getByName("udp.tracking.example");
 				// The length is the encoded byte count, not the character count, so non-ASCII text
 				// is sent whole.
-				int msg_length = message.getBytes().length;
-				byte[] msg2 = message.getBytes();
-				DatagramPacket p = new DatagramPacket(msg2, msg_length,
+				byte[] bytes = message.getBytes();
+				DatagramPacket p = new DatagramPacket(bytes, bytes.length,
 						IPAddress, 8015);
 				udpSocket.send(p);
 				Log.i("Message", "==" + message);
