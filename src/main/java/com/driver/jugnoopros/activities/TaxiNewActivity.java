@@ -87,7 +87,7 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
         if (isRideInProgress()) {
             meter.resume();
             long startTime = Prefs.with(this).getLong(RIDE_START_TIME, 0);
-            chronometer.eclipsedTime = startTime == 0 ? 0 : System.currentTimeMillis() - startTime;
+            chronometer.elapsedTime = startTime == 0 ? 0 : System.currentTimeMillis() - startTime;
             chronometer.start();
         }
         updateFare();
@@ -206,7 +206,7 @@ public class TaxiNewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void updateFare() {
         double distanceInKm = DatabaseMM.getInstance(this).getTotalDistance() / 1000;
-        double timeInMin = chronometer.eclipsedTime / 60000.0;
+        double timeInMin = chronometer.elapsedTime / 60000.0;
         tvDistance.setText(getString(R.string.track_distance_text, distanceInKm));
         tvFare.setText(getString(R.string.track_fare_text, fareStructure.calculateFare(distanceInKm, timeInMin)));
     }

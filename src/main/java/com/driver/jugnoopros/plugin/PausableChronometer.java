@@ -12,7 +12,7 @@ import android.widget.Chronometer;
 public class PausableChronometer extends Chronometer {
 
     private Listener listener;
-    public long eclipsedTime;
+    public long elapsedTime;
     public boolean isRunning;
 
     public PausableChronometer(Context context) {
@@ -33,7 +33,7 @@ public class PausableChronometer extends Chronometer {
     @Override
     public void start() {
         // Moves the base back by the time already counted, so start resumes instead of resetting.
-        setBase(SystemClock.elapsedRealtime() - eclipsedTime);
+        setBase(SystemClock.elapsedRealtime() - elapsedTime);
         super.start();
         isRunning = true;
     }
@@ -41,7 +41,7 @@ public class PausableChronometer extends Chronometer {
     public void restart() {
         stop();
         // Must come after stop, which would otherwise store the old elapsed time again.
-        eclipsedTime = 0;
+        elapsedTime = 0;
         start();
     }
 
@@ -49,20 +49,20 @@ public class PausableChronometer extends Chronometer {
     public void stop() {
         // The guard keeps a second stop from overwriting the saved elapsed time.
         if (isRunning) {
-            eclipsedTime = SystemClock.elapsedRealtime() - getBase();
+            elapsedTime = SystemClock.elapsedRealtime() - getBase();
             super.stop();
             isRunning = false;
         }
     }
 
     private void init() {
-        eclipsedTime = 0;
+        elapsedTime = 0;
         isRunning = false;
         setOnChronometerTickListener(new OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
                 long time = SystemClock.elapsedRealtime() - chronometer.getBase();
-                eclipsedTime = time;
+                elapsedTime = time;
                 int h = (int) (time / 3600000);
                 int m = (int) (time - h * 3600000) / 60000;
                 // For example, 3,723,000 ms gives h=1, m=2, s=3 and shows "01:02:03".
