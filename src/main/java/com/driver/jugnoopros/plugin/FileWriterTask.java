@@ -29,12 +29,12 @@ public class FileWriterTask extends AsyncTask<FileData, Boolean, Boolean> {
         try {
             File dir = getDirectory(type);
 
-            File gpxFile = new File(dir, fileData.name + type.extension);
+            File file = new File(dir, fileData.name + type.extension);
 
             // An existing file is reused and appended to, never truncated.
-            if (gpxFile.exists() || gpxFile.createNewFile()) {
+            if (file.exists() || file.createNewFile()) {
                 response = true;
-                try (FileWriter writer = new FileWriter(gpxFile, true)) {
+                try (FileWriter writer = new FileWriter(file, true)) {
                     // Every entry starts with a newline, so an empty file begins with a blank line.
                     writer.append("\n").append(fileData.content);
                     writer.flush();

@@ -25,14 +25,14 @@ import com.driver.jugnoopros.appdata.AppManager;
 public class GeanieView extends Service {
 
     private WindowManager windowManager;
-    private View convertView;
+    private View floatingWidget;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        convertView = inflater.inflate(R.layout.layout_floating_widget, null);
+        floatingWidget = inflater.inflate(R.layout.layout_floating_widget, null);
 
         // Used only to tell a single tap from a drag; the drag itself is handled in the touch
         // listener.
@@ -61,7 +61,7 @@ public class GeanieView extends Service {
         params.x = 0;
         params.y = display.getHeight() / 2;
 
-        convertView.setOnTouchListener(new View.OnTouchListener() {
+        floatingWidget.setOnTouchListener(new View.OnTouchListener() {
             private int initialX;
             private int initialY;
             private float initialTouchX;
@@ -113,13 +113,13 @@ public class GeanieView extends Service {
                             // Releasing after a drag snaps the widget back to the left edge and
                             // keeps only its vertical position.
                             params.x = 0;
-                            windowManager.updateViewLayout(convertView, params);
+                            windowManager.updateViewLayout(floatingWidget, params);
                             return true;
 
                         case MotionEvent.ACTION_MOVE:
                             params.x = initialX + (int) (event.getRawX() - initialTouchX);
                             params.y = initialY + (int) (event.getRawY() - initialTouchY);
-                            windowManager.updateViewLayout(convertView, params);
+                            windowManager.updateViewLayout(floatingWidget, params);
                             return true;
                     }
                 }
@@ -128,7 +128,7 @@ public class GeanieView extends Service {
                 return false;
             }
         });
-        windowManager.addView(convertView, params);
+        windowManager.addView(floatingWidget, params);
     }
 
 
@@ -143,7 +143,7 @@ public class GeanieView extends Service {
     public void onDestroy() {
         stopSelf();
         // Removes the overlay synchronously so the view is gone when the service ends.
-        windowManager.removeViewImmediate(convertView);
+        windowManager.removeViewImmediate(floatingWidget);
     }
 
     private class SingleTapConfirm extends GestureDetector.SimpleOnGestureListener
