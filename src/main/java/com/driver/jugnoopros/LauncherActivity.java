@@ -437,7 +437,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         } else {
             // When caching is required, the stored login data is parsed and no request is sent.
             if (appManager.isCachingRequired(this)) {
-                new LoginDataParser(this).parseLoginData2(Dependencies.getLoginData(this));
+                new LoginDataParser(this).parseLoginData(Dependencies.getLoginData(this));
             } else {
                 // The request is sent only on SUCCESS. Any other status waits for the callback
                 // started in evaluateLoginStatus.
@@ -502,7 +502,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                 // cache-required launches can reuse it.
                 LoginData loginData = (LoginData) commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(LauncherActivity.this, loginData);
-                new LoginDataParser(LauncherActivity.this).parseLoginData2(loginData);
+                new LoginDataParser(LauncherActivity.this).parseLoginData(loginData);
             }
 
             @Override
@@ -516,7 +516,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                         if (appManager.isCachingEnable(LauncherActivity.this)) {
                             LoginData loginData = Dependencies.getLoginData(LauncherActivity.this);
                             if (loginData != null) {
-                                new LoginDataParser(LauncherActivity.this).parseLoginData2(loginData);
+                                new LoginDataParser(LauncherActivity.this).parseLoginData(loginData);
                             } else {
                                 showRetryDialog();
                                 displayStatus();

@@ -68,7 +68,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, O
                     public void success(CommonResponse commonResponse) {
                         LoginData loginData = commonResponse.toResponseModel(LoginData.class);
                         Dependencies.saveLoginData(OTPActivity.this, loginData);
-                        new LoginDataParser(OTPActivity.this).parseLoginData2(loginData);
+                        new LoginDataParser(OTPActivity.this).parseLoginData(loginData);
                     }
 
                     @Override

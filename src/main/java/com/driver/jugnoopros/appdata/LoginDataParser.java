@@ -37,7 +37,7 @@ public class LoginDataParser {
 	/**
 	 * Extracts data required and sets to AppManager
 	 * */
-	public void parseLoginData2(LoginData loginData) {
+	public void parseLoginData(LoginData loginData) {
 		AppManager manager = AppManager.getInstance();
 		// The login flag is saved before any field is checked, so it is already true when one of
 		// the error codes below is reported.
