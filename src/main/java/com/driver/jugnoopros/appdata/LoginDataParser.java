@@ -168,7 +168,7 @@ public class LoginDataParser {
             case 1:
                 // Availability is stored first because the next line reads it back from
                 // AppManager.
-                AppManager.getInstance().setFleetStatus(activity, (Utils.toInt(info.getIs_available()) == 1) ? true : false);
+                AppManager.getInstance().setFleetStatus(activity, Utils.toInt(info.getIs_available()) == 1);
                 // An in-progress taxi task is resumed only while the fleet is marked available.
                 // Otherwise home is shown.
                 if(info.isTaxiTask() && info.getTaxiTask().isInProgress() && AppManager.getInstance().getFleetStatus(activity)){

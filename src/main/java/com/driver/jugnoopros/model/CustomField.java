@@ -252,7 +252,7 @@ public class CustomField implements Parcelable {
         else {
             final boolean showField = isShow();
             final boolean mandatoryField = isMandatory();
-            final boolean editableField = isReadOnly() ? false : true;
+            final boolean editableField = !isReadOnly();
             ArrayList<CustomFieldCheckListItem> checkListItemArrayList;
             boolean isCheckListCompleted = false;
             boolean isAllSubTaskCompleted = true;
