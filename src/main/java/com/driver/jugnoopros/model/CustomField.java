@@ -193,9 +193,9 @@ public class CustomField implements Parcelable {
     }
 
     public boolean isReadOnly() {
-        String empty = Utils.assign(app_side);
+        String appSide = Utils.assign(app_side);
         // Both the text "Read Only" and the code "0" mark the field as not editable.
-        return (empty.equals("Read Only") || empty.equals("0"));
+        return (appSide.equals("Read Only") || appSide.equals("0"));
     }
 
     public String getTemplateName() {
