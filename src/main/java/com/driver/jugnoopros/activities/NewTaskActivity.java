@@ -157,11 +157,11 @@ public class NewTaskActivity extends AppCompatActivity implements View.OnClickLi
                     // A lone task is marked ONLY_TASK, otherwise the first is FIRST_TASK and the
                     // last is LAST_TASK; tasks in between keep their current status.
                     if (tasks.size() == 1)
-                        task.setLinkedLineStatus(Constants.TASK_LINKING_STATUS.ONLY_TASK.status);
+                        task.setLinkedStatus(Constants.TASK_LINKING_STATUS.ONLY_TASK.status);
                     else if (i == 0)
-                        task.setLinkedLineStatus(Constants.TASK_LINKING_STATUS.FIRST_TASK.status);
+                        task.setLinkedStatus(Constants.TASK_LINKING_STATUS.FIRST_TASK.status);
                     else if (i == tasks.size() - 1)
-                        task.setLinkedLineStatus(Constants.TASK_LINKING_STATUS.LAST_TASK.status);
+                        task.setLinkedStatus(Constants.TASK_LINKING_STATUS.LAST_TASK.status);
                     // Every task in a group takes the first task's job id, so refreshTaskList can
                     // drop the whole group by one id.
                     task.setParentJobID(Utils.toInt(tasks.get(0).getJob_id()));
@@ -183,11 +183,11 @@ public class NewTaskActivity extends AppCompatActivity implements View.OnClickLi
                     for (int i = 0; i < tasks.size(); i++) {
                         NewTask task = tasks.get(i);
                         if (tasks.size() == 1)
-                            task.setLinkedLineStatus(Constants.TASK_LINKING_STATUS.ONLY_TASK.status);
+                            task.setLinkedStatus(Constants.TASK_LINKING_STATUS.ONLY_TASK.status);
                         else if (i == 0)
-                            task.setLinkedLineStatus(Constants.TASK_LINKING_STATUS.FIRST_TASK.status);
+                            task.setLinkedStatus(Constants.TASK_LINKING_STATUS.FIRST_TASK.status);
                         else if (i == tasks.size() - 1)
-                            task.setLinkedLineStatus(Constants.TASK_LINKING_STATUS.LAST_TASK.status);
+                            task.setLinkedStatus(Constants.TASK_LINKING_STATUS.LAST_TASK.status);
                         task.setParentJobID(Utils.toInt(tasks.get(0).getJob_id()));
                         task.setParentJobTimer(task.getTime_left_in_seconds());
                         if (task.getJust_now() == 1){

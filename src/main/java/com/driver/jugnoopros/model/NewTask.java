@@ -71,7 +71,7 @@ public class NewTask {
         return linkedStatus;
     }
 
-    public void setLinkedLineStatus(int linkedStatus) {
+    public void setLinkedStatus(int linkedStatus) {
         this.linkedStatus = linkedStatus;
     }
 
