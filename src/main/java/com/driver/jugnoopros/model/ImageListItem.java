@@ -24,7 +24,7 @@ public class ImageListItem implements Parcelable {
     private int position;
     private String imageUrl;
     private Constants.ActionEvent event;
-    private String url;
+    private String serverUrl;
 
     /**
      * A new item starts with the SUCCESSFULLY_UPLOADED event and position 0.
@@ -65,18 +65,15 @@ public class ImageListItem implements Parcelable {
         dest.writeSerializable(event);
     }
 
-    /**
-     * Replaces imageUrl, not the server url. setServerUrl sets that one.
-     */
-    public void setUrl(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
-    public void setServerUrl(String url) {
-        this.url = url;
+    public void setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
     }
 
     public String getServerUrl() {
-        return url;
+        return serverUrl;
     }
 }
