@@ -33,22 +33,22 @@ public class Font {
 private static Typeface getFont(Context context, int font) {
 	Typeface typeface;
 	switch (font) {
-		case 1:
+		case BOLD:
 			typeface = getBold(context);
 			break;
-		case 2:
+		case MEDIUM:
 			typeface = getMedium(context);
 			break;
-		case 3:
+		case LIGHT:
 			typeface = getLight(context);
 			break;
-		case 4:
+		case BRADHITC:
 			typeface = getBradhitc(context);
 			break;
-		case 5:
+		case ULTRA_LIGHT:
 			typeface = getUltraLight(context);
 			break;
-		case 6:
+		case SEMI_BOLD:
 			typeface = getSemiBold(context);
 			break;
 
