@@ -95,8 +95,7 @@ public class Dependencies {
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = GregorianCalendar.getInstance(tz);
 		long offsetInMillis = tz.getOffset(cal.getTimeInMillis());
-		long minutes = offsetInMillis / (1000 * 60);
-		return minutes;
+		return offsetInMillis / (1000 * 60);
 	}
 
 	public static void saveAccessToken(Context context, String accessToken) {
@@ -109,7 +108,7 @@ public class Dependencies {
 
 	public static FleetInfo getFleetInfo(Context context) {
 		// get(0) throws if the saved fleet list is empty.
-		return (FleetInfo) getLoginData(context).getFleetInfo().get(0);
+		return getLoginData(context).getFleetInfo().get(0);
 	}
 
 	public static void saveFleetId(Context context, String fleetId) {

@@ -71,9 +71,7 @@ public class FareStructure {
         double basicFare = fixedFare + ridetimeFare + rideDistanceFare;
 
         // A missing surgeFactor field leaves it 0, which makes the total 0.
-        double totalFare = surgeFactor * basicFare;
-
-        return totalFare;
+        return surgeFactor * basicFare;
     }
 
 }

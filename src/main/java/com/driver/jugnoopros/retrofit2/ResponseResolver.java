@@ -177,7 +177,7 @@ public abstract class ResponseResolver<T extends CommonResponse> implements Call
 
   private void resolveError(Throwable t) {
     Codes.StatusCode statusCode = Codes.StatusCode.NONE;
-    Log.e("resolveNetworkError =", String.valueOf(t.toString()));
+    Log.e("resolveNetworkError =", t.toString());
     // Connection-level failures map to NETWORK_ERROR and IllegalStateException maps to
     // PARSING_ERROR. Everything else keeps NONE, and only the description tells those cases apart.
     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException ||
