@@ -70,14 +70,14 @@ public class Dependencies {
 	}
 
 	public static String getAppVersionName(Context context) {
-		String versionCode = STORE_VERSION_NAME;
+		String versionName = STORE_VERSION_NAME;
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			versionCode = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	public static String getCountryCode(Context context) {
