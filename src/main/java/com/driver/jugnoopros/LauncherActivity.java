@@ -500,7 +500,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
 
                 // The response is stored before it is parsed, so later network failures or
                 // cache-required launches can reuse it.
-                LoginData loginData = (LoginData) commonResponse.toResponseModel(LoginData.class);
+                LoginData loginData = commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(LauncherActivity.this, loginData);
                 new LoginDataParser(LauncherActivity.this).parseLoginData(loginData);
             }

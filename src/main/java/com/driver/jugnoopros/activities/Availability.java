@@ -283,7 +283,7 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 								e.printStackTrace();
 							}
 						} else {
-							availabilityData = (AvailabilityData) commonResponse
+							availabilityData = commonResponse
 									.toResponseModel(AvailabilityData.class);
 							// The grid is built off the UI thread. All view changes happen in the
 							// runOnUiThread block inside createAvailabityArraylist.

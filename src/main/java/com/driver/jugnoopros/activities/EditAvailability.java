@@ -312,7 +312,7 @@ public class EditAvailability extends BaseActivity implements View.OnClickListen
 						if (Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.AVAIBALITY_STATUS_CHANGED) {
 							isAvailabilityChanged = true;
 							try {
-								UniversalPojo pojo = (UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class);
+								UniversalPojo pojo = commonResponse.toResponseModel(UniversalPojo.class);
 								day.setAvailableStatusChanged(true);
 								day.setEdit(pojo.getFleet_calendar__edit_status() == 1);
 								day.setView(pojo.getFleet_calendar__view_status() == 1);
@@ -479,7 +479,7 @@ public class EditAvailability extends BaseActivity implements View.OnClickListen
 						if (Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.AVAIBALITY_STATUS_CHANGED) {
 							isAvailabilityChanged = true;
 							try {
-								UniversalPojo pojo = (UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class);
+								UniversalPojo pojo = commonResponse.toResponseModel(UniversalPojo.class);
 								day.setAvailableStatusChanged(true);
 								day.setEdit(pojo.getFleet_calendar__edit_status() == 1);
 								day.setView(pojo.getFleet_calendar__view_status() == 1);

@@ -106,7 +106,7 @@ public class NewTaskActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void success(CommonResponse commonResponse) {
                     try {
-                        newTaskData = (NewTaskData) commonResponse.toResponseModel(NewTaskData.class);
+                        newTaskData = commonResponse.toResponseModel(NewTaskData.class);
                         newTasksCount = newTaskData.getNewTasks().size();
                         populateData();
                         // The singleton is fetched again if the field is unset, so the parsed data

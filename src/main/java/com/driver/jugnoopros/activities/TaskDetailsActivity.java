@@ -576,7 +576,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case REQUEST_CHECKLIST:
                 case REQUEST_TABLE:
-                    reflectCustomField((CustomField) data.getExtras().getParcelable(CustomField.class.getName()));
+                    reflectCustomField(data.getExtras().getParcelable(CustomField.class.getName()));
                     break;
                 case IntentIntegrator.REQUEST_CODE:
                     IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
