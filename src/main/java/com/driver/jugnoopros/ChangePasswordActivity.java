@@ -41,13 +41,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         etCurrentPassword = (EditText) findViewById(R.id.etCurrentPassword);
         etNewPassword = (EditText) findViewById(R.id.etNewPassword);
         etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
-        Font.bind(this, 0, etCurrentPassword, etNewPassword, etConfirmPassword);
+        Font.bind(this, Font.REGULAR, etCurrentPassword, etNewPassword, etConfirmPassword);
         etCurrentPassword.setTransformationMethod(new PasswordTransformationMethod());
         etNewPassword.setTransformationMethod(new PasswordTransformationMethod());
         etConfirmPassword.setTransformationMethod(new PasswordTransformationMethod());
         RelativeLayout rlSave = (RelativeLayout) findViewById(R.id.rlSave);
         rlSave.setOnClickListener(this);
-        Font.bind(this, 0, (TextView) findViewById(R.id.tvTitle));
+        Font.bind(this, Font.REGULAR, (TextView) findViewById(R.id.tvTitle));
         findViewById(R.id.rlBack).setOnClickListener(this);
         Utils.bindFocusChangeListener(etCurrentPassword, etNewPassword, etConfirmPassword);
     }

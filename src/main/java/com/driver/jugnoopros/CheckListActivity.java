@@ -68,7 +68,7 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
         customField = bundle.getParcelable(CustomField.class.getName());
         currentTask = bundle.getParcelable(Task.class.getName());
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        Font.bind(this, 0, tvTitle);
+        Font.bind(this, Font.REGULAR, tvTitle);
         findViewById(R.id.rlBack).setOnClickListener(this);
 
         rvCheckList = (RecyclerView) findViewById(R.id.rvCheckList);

@@ -148,7 +148,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         imgNoInternet = (ImageView) findViewById(R.id.imgNoInternet);
         btnRefresh.setOnClickListener(this);
 
-        Font.bind(this, 0, btnRefresh);
+        Font.bind(this, Font.REGULAR, btnRefresh);
         GcmIntentService.cancelNotification(this);
     }
 

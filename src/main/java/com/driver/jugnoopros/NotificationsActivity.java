@@ -66,7 +66,7 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
         RelativeLayout rlClose = (RelativeLayout) findViewById(R.id.rlCloseMenu);
         rlClose.setOnClickListener(this);
         setMessage();
-        Font.bind(this, 0, tvNotificationText, tvMessage, tvClearNotifications);
+        Font.bind(this, Font.REGULAR, tvNotificationText, tvMessage, tvClearNotifications);
     }
 
     private RecyclerView.Adapter getAdapter() {

@@ -211,12 +211,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         tvAppVersion.setText(appName);
         RelativeLayout rlBack = findViewById(R.id.rlBack);
         TextView tvTitle = findViewById(R.id.tvTitle);
-        Font.bind(this, 2, tvNotificationsTone, tvNotificationVibrations, tvNavigationApp, tvMapStyleApp, tvChangeLanguage);
-        Font.bind(this, 0, tvVehicle, tvNotifications, tvAdvanced, tvTitle, btnSubmitVehicleType);
-        Font.bind(this, 3, tvVehicleName, tvLicenceNumber, tvSelectNavigationApp, tvSelectMapStyle, tvChangeLanguageText,
+        Font.bind(this, Font.MEDIUM, tvNotificationsTone, tvNotificationVibrations, tvNavigationApp, tvMapStyleApp, tvChangeLanguage);
+        Font.bind(this, Font.REGULAR, tvVehicle, tvNotifications, tvAdvanced, tvTitle, btnSubmitVehicleType);
+        Font.bind(this, Font.LIGHT, tvVehicleName, tvLicenceNumber, tvSelectNavigationApp, tvSelectMapStyle, tvChangeLanguageText,
                 tvMapTraffic, tvNotificationSound, tvRepeatNotifications, tvNotificationVibrationsText, tvPowerSaver, tvAppVersion, tvToggleNavHelper,
                 tvLongVibration, tvSystemVibration, etModel, etColor, etLicensePlate, tvLightMap, tvDarkMap, tvGoogleMap, tvWaze);
-        Font.bind(this, 1, tvVehicleTitle, tvChooseRingtone, tvChooseVibrationStyle, tvChooseLanguage, tvChooseMapStyle,
+        Font.bind(this, Font.BOLD, tvVehicleTitle, tvChooseRingtone, tvChooseVibrationStyle, tvChooseLanguage, tvChooseMapStyle,
                 tvChooseNavigationMap);
         Utils.setOnClickListener(this, rlEditVehicle, rlToggleMapTraffic, llChangeNavigationApp, llChangeMapStyleApp,
                 rlToggleNotificationSound, rlToggleNotificationVibrations, llChangeLanguage, rlTogglePowerSaver,

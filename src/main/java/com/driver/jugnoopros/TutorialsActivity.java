@@ -44,7 +44,7 @@ public class TutorialsActivity extends AppCompatActivity implements ViewPager.On
                 performBackAction();
             }
         });
-        Font.bind(this, 2, tvAction);
+        Font.bind(this, Font.MEDIUM, tvAction);
         llIndicators = (LinearLayout) findViewById(R.id.llIndicators);
         rootOnBoarding = (RelativeLayout) findViewById(R.id.rootOnBoarding);
         // Indexed by page position, so the adapter must show one page per value in the same order.

@@ -220,7 +220,7 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 
 		setupScrollingSystem();
 
-		Font.bind(this, 0, tvTitle, tvAvailable, tvUnAvailable,
+		Font.bind(this, Font.REGULAR, tvTitle, tvAvailable, tvUnAvailable,
 				tvBusy, tvDisplayMonth, tvMessage, tvPleaseWait);
 
 		rlBack = (RelativeLayout) findViewById(R.id.rlBack);

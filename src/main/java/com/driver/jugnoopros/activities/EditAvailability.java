@@ -117,8 +117,8 @@ public class EditAvailability extends BaseActivity implements View.OnClickListen
 		tvRepeat = findViewById(R.id.tvRepeat);
 		Button btnReset = findViewById(R.id.btnReset);
 		Button btnSave = findViewById(R.id.btnSave);
-		Font.bind(this, 0, tvTitle, tvAvailable, tvUnAvailable, tvBusy, btnSave, btnReset);
-		Font.bind(this, 2, tvRepeat);
+		Font.bind(this, Font.REGULAR, tvTitle, tvAvailable, tvUnAvailable, tvBusy, btnSave, btnReset);
+		Font.bind(this, Font.MEDIUM, tvRepeat);
 		Utils.setOnClickListener(this, btnSave, btnReset, findViewById(R.id.rlBack), rlRepeat);
 		setData();
 		setupScrollingSystem();

@@ -38,7 +38,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 		super.init(R.layout.activity_forgot_password);
 		TextView tvInformationText = (TextView) findViewById(R.id.tvInformationText);
 		TextView tvForgotPasswordText = (TextView) findViewById(R.id.tvForgotPasswordText);
-		Font.bind(this, 3, tvForgotPasswordText, tvInformationText);
+		Font.bind(this, Font.LIGHT, tvForgotPasswordText, tvInformationText);
 
 		etEmail = (EditText) findViewById(R.id.etEmail);
 		etEmail.setTypeface(Font.getLight(this));

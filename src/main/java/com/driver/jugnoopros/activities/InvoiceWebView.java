@@ -30,7 +30,7 @@ public class InvoiceWebView extends BaseActivity implements View.OnClickListener
         Utils.setOnClickListener(this,findViewById(R.id.rlBack));
         TextView tvTitle= (TextView)findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.view_invoice));
-        Font.bind(this,0,tvTitle);
+        Font.bind(this,Font.REGULAR,tvTitle);
     }
 
     @Override

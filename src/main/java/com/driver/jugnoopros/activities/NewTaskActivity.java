@@ -74,8 +74,8 @@ public class NewTaskActivity extends AppCompatActivity implements View.OnClickLi
         llNewTasks = (LinearLayout) findViewById(R.id.llNewTasks);
         RelativeLayout rlClose = (RelativeLayout) findViewById(R.id.rlClose);
         rlClose.setOnClickListener(this);
-        Font.bind(this, 5, tvNewTasks);
-        Font.bind(this, 0, tvJustNow, tvEarlier);
+        Font.bind(this, Font.ULTRA_LIGHT, tvNewTasks);
+        Font.bind(this, Font.REGULAR, tvJustNow, tvEarlier);
         // Cached data from AppManager is shown without a network call; the server is queried only
         // when nothing is cached.
         if (null != appManager.getGlobalNewTaskData()) {

@@ -99,7 +99,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
 
 		rlParent = (RelativeLayout) findViewById(R.id.rlParent);
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-		Font.bind(SubTaskActivity.this, 0, tvTitle);
+		Font.bind(SubTaskActivity.this, Font.REGULAR, tvTitle);
 		rlBack = (RelativeLayout) findViewById(R.id.rlBack);
 		rlCancel = (RelativeLayout) findViewById(R.id.rlCancel);
 

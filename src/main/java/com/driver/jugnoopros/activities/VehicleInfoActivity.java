@@ -67,7 +67,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
         etModel = (EditText) findViewById(R.id.etModel);
         etLicensePlate = (EditText) findViewById(R.id.etLicensePlate);
         etColor = (EditText) findViewById(R.id.etColor);
-        Font.bind(this, 0, tvTitle, tvChooseVehicleType, etModel, etLicensePlate, etColor);
+        Font.bind(this, Font.REGULAR, tvTitle, tvChooseVehicleType, etModel, etLicensePlate, etColor);
         Utils.setOnClickListener(this, rlBack, rlSave, imgFoot, imgCycle, imgScooter, imgBike, imgCar, imgTruck);
     }
 

@@ -91,7 +91,7 @@ public class GetAddress extends AppCompatActivity implements LocationUpdate, OnS
         // here.
         currentLatLng = new LatLng(LocationUtils.LATITUDE, LocationUtils.LONGITUDE);
 
-        Font.bind(this, 0, btnPickThisLocation, tvAddress, tvTitle);
+        Font.bind(this, Font.REGULAR, btnPickThisLocation, tvAddress, tvTitle);
         checkLocationRequirements();
         initializeMap();
     }

@@ -113,9 +113,9 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
 		tvSignUp.append(getColoredString(getString(R.string.new_user), ContextCompat.getColor(activity, R.color.black_30)));
 		tvSignUp.append(getColoredString(" " + getString(R.string.sign_up), ContextCompat.getColor(activity, R.color.accent)));
 
-		Font.bind(activity, 3, etEmail, etPassword, btnForgotPassword);
-		Font.bind(activity, 0, btnSignIn);
-		Font.bind(activity, 5, tvSignInText);
+		Font.bind(activity, Font.LIGHT, etEmail, etPassword, btnForgotPassword);
+		Font.bind(activity, Font.REGULAR, btnSignIn);
+		Font.bind(activity, Font.ULTRA_LIGHT, tvSignInText);
 
 		// tvServer is left out here because its listener is set above.
 		Utils.setOnClickListener(this,btnSignIn, btnForgotPassword, tvSignUp);

@@ -66,7 +66,7 @@ public class OnBoardingFragment extends BaseFragmentX implements ViewPager.OnPag
                 activity.showSignInScreen(OnBoardingFragment.this,true);
             }
         });
-        Font.bind(activity,2,tvAction);
+        Font.bind(activity,Font.MEDIUM,tvAction);
 
         rlBottomBar = (LinearLayout) parentView.findViewById(R.id.rlBottomBar);
         llIndicators = (LinearLayout) parentView.findViewById(R.id.llIndicators);

@@ -51,7 +51,7 @@ public class SplashFragment extends BaseFragmentX{
 		if(!Config.isWhiteLabel) {
 			TextView tvSplashText = (TextView) parentView.findViewById(R.id.tvSplashText);
 			tvSplashText.setVisibility(View.VISIBLE);
-			Font.bind(getContext(), 5, tvSplashText);
+			Font.bind(getContext(), Font.ULTRA_LIGHT, tvSplashText);
 		}
 
 		imgOverlay.setBackgroundResource(theme.overlay);
