@@ -443,7 +443,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                 // started in evaluateLoginStatus.
                 if (loginStatus == Constants.LoginStatus.SUCCESS) {
                     CommonParams commonParams = new CommonParams.Builder()
-                            .add("device_type", Integer.toString(214))
+                            .add("device_type", Integer.toString(Dependencies.ANDROID))
                             .add("access_token", accessToken)
                             .add("device_token", Dependencies.getDeviceToken(this))
                             .add("latitude", LocationUtils.LATITUDE)
@@ -622,7 +622,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             CommonParams commonParams = new CommonParams.Builder()
                     .add("email", email)
                     .add("password", password)
-                    .add("device_type", Integer.toString(214))
+                    .add("device_type", Integer.toString(Dependencies.ANDROID))
                     .add("device_token", Dependencies.getDeviceToken(this))
                     .add("latitude", LocationUtils.LATITUDE)
                     .add("longitude", LocationUtils.LONGITUDE)

@@ -795,7 +795,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             CommonParams commonParams = new CommonParams.Builder()
                     .add("access_token", Dependencies.getAccessToken(this))
                     .add("timezone", Dependencies.getTimeZoneInMinutes())
-                    .add("device_type", 214)
+                    .add("device_type", Dependencies.ANDROID)
                     .add("device_token", Dependencies.getDeviceToken(this))
                     .add("transport_type", selectedVehicleType)
                     .add("transport_desc", model)

@@ -187,7 +187,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					.add("name", Utils.get(metName))
 					.add("phone", Utils.get(metPhone))
 					.add("email", Utils.get(metEmail))
-					.add("device_type", 214)
+					.add("device_type", Dependencies.ANDROID)
 					.add("country_code", Utils.get(tvCountryCode))
 					.add("password", Utils.get(metPassword))
 					.add("device_token", Dependencies.getDeviceToken(this))

@@ -230,7 +230,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
             final CommonParams commonParams = new CommonParams.Builder()
                     .add("access_token", Dependencies.getAccessToken(this))
                     .add("timezone", Dependencies.getTimeZoneInMinutes())
-                    .add("device_type", 214)
+                    .add("device_type", Dependencies.ANDROID)
                     .add("device_token", Dependencies.getDeviceToken(this))
                     .add("transport_type", selectedVehicleType)
                     .add("transport_desc", model)

@@ -440,13 +440,13 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                             cFIMVGallery.compressAndSaveImageBitmap();
                         } catch (IOException e) {
                             e.printStackTrace();
-                            Utils.snackBar(this, "Could not read from source, please try again later", Toast.LENGTH_SHORT);
+                            Utils.snackBar(this, "Could not read from source, please try again later", 0);
                         }
                     }
                     break;
 
                 // Barcode scanner result
-                case 49374:
+                case IntentIntegrator.REQUEST_CODE:
                     // Returns null when the request code does not belong to the scanner. In that
                     // case the result goes to super.
                     IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
@@ -551,7 +551,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
         progressbar.setVisibility(View.VISIBLE);
         btnRefresh.setVisibility(View.GONE);
         CommonParams commonParams = new CommonParams.Builder()
-                .add("device_type", Integer.toString(214))
+                .add("device_type", Integer.toString(Dependencies.ANDROID))
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("device_token", Dependencies.getDeviceToken(this))
                 .add("latitude", LocationUtils.LATITUDE)
