@@ -668,9 +668,9 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                     }).build().show();
             status = Constants.LoginStatus.NO_INTERNET;
         } else {
-            int status1 = GooglePlayServicesUtil.isGooglePlayServicesAvailable(LauncherActivity.this);
-            if (status1 != ConnectionResult.SUCCESS) {
-                Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status1, LauncherActivity.this, 501);
+            int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(LauncherActivity.this);
+            if (playServicesStatus != ConnectionResult.SUCCESS) {
+                Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(playServicesStatus, LauncherActivity.this, 501);
                 errorDialog.show();
                 status = Constants.LoginStatus.PLAY_SERVICES_UNAVAILABLE;
             } else if (Dependencies.getDeviceToken(LauncherActivity.this).trim().isEmpty()) {

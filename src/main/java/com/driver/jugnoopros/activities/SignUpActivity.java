@@ -98,8 +98,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	 * id. The span covers the whole string, and EXCLUSIVE_EXCLUSIVE keeps later appended text from
 	 * inheriting the color, so each differently colored part is appended as its own Spannable.
 	 */
-	public static Spannable getColoredString(String mString, int colorId) {
-		Spannable spannable = new SpannableString(mString);
+	public static Spannable getColoredString(String text, int colorId) {
+		Spannable spannable = new SpannableString(text);
 		spannable.setSpan(new ForegroundColorSpan(colorId), 0,
 				spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spannable;
@@ -275,9 +275,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			return Constants.LoginStatus.NO_INTERNET;
 		}
 
-		int checkPlayService = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		if (checkPlayService != ConnectionResult.SUCCESS) {  // If Play services are unavailable
-			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(checkPlayService, this, 501);
+		int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+		if (playServicesStatus != ConnectionResult.SUCCESS) {  // If Play services are unavailable
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(playServicesStatus, this, 501);
 			dialog.show();
 			return Constants.LoginStatus.PLAY_SERVICES_UNAVAILABLE;
 		}

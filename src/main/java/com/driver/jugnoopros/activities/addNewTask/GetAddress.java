@@ -62,7 +62,7 @@ public class GetAddress extends AppCompatActivity implements LocationUpdate, OnS
         tvAddress = (TextView) findViewById(R.id.tvAddress);
         tvAddress.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 startSearchAddressActivity();
             }
         });
@@ -107,11 +107,11 @@ public class GetAddress extends AppCompatActivity implements LocationUpdate, OnS
      * The map is initialised in both cases.
      */
     public void checkLocationRequirements() {
-        int resp = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-        if (resp != ConnectionResult.SUCCESS) {
-            Log.e("Google Play Service", "=" + resp);
-            LocationDialogs locationFetcher = new LocationDialogs();
-            locationFetcher.showGooglePlayErrorAlert(this);
+        int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
+            Log.e("Google Play Service", "=" + playServicesStatus);
+            LocationDialogs locationDialogs = new LocationDialogs();
+            locationDialogs.showGooglePlayErrorAlert(this);
         } else {
             new LocationDialogs().showLocationSettingsAlert(this);
         }
@@ -240,8 +240,8 @@ public class GetAddress extends AppCompatActivity implements LocationUpdate, OnS
 
             map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void onMapClick(LatLng arg0) {
-                    Log.e("arg0", "=" + arg0);
+                public void onMapClick(LatLng latLng) {
+                    Log.e("arg0", "=" + latLng);
                 }
             });
 
@@ -249,7 +249,7 @@ public class GetAddress extends AppCompatActivity implements LocationUpdate, OnS
             // marker tap do not happen.
             map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean onMarkerClick(Marker arg0) {
+                public boolean onMarkerClick(Marker marker) {
                     return true;
                 }
             });

@@ -243,11 +243,11 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
 		return false;
 	}
 	/**
-	 * The color span covers the whole string. mString must not be empty, because SpannableString
+	 * The color span covers the whole string. text must not be empty, because SpannableString
 	 * rejects a zero-length SPAN_EXCLUSIVE_EXCLUSIVE span.
 	 */
-	public static Spannable getColoredString(String mString,int color) {
-		Spannable spannable = new SpannableString(mString);
+	public static Spannable getColoredString(String text,int color) {
+		Spannable spannable = new SpannableString(text);
 		spannable.setSpan(new ForegroundColorSpan(color), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spannable;
 	}
