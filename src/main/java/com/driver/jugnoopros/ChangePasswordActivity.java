@@ -34,8 +34,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private EditText etCurrentPassword, etNewPassword, etConfirmPassword;
 
     @Override
-    protected void init(int index) {
-        // The index parameter is not used; the layout id is passed to the base init instead.
+    protected void init(int layoutResourceId) {
+        // The layout id passed in is ignored; this screen always inflates its own layout.
         super.init(R.layout.activity_change_password);
         TextInputLayout tilCurrentPassword = (TextInputLayout) findViewById(R.id.tilCurrentPassword);
         etCurrentPassword = (EditText) findViewById(R.id.etCurrentPassword);

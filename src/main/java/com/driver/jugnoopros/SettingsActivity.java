@@ -207,8 +207,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         RelativeLayout rlRepeatNotifications = findViewById(R.id.rlRepeatNotifications);
         TextView tvAdvanced = findViewById(R.id.tvAdvancedText);
         TextView tvAppVersion = findViewById(R.id.tvAppVersion);
-        String appName = getString(R.string.version_text) + " " + Dependencies.getAppVersionName(this);
-        tvAppVersion.setText(appName);
+        String versionText = getString(R.string.version_text) + " " + Dependencies.getAppVersionName(this);
+        tvAppVersion.setText(versionText);
         RelativeLayout rlBack = findViewById(R.id.rlBack);
         TextView tvTitle = findViewById(R.id.tvTitle);
         Font.bind(this, Font.MEDIUM, tvNotificationsTone, tvNotificationVibrations, tvNavigationApp, tvMapStyleApp, tvChangeLanguage);

@@ -80,7 +80,7 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 	private FleetInfo fleetInfo;
 
 	private FloatingActionButton fabEditAvailability;
-	private Timer mTimer1;
+	private Timer arrowTimer;
 	private ImageView imgArrow;
 	private LinearLayout llEditAvailabilityOverlay;
 
@@ -496,8 +496,8 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		if (mTimer1 != null) {
-			mTimer1.cancel();
+		if (arrowTimer != null) {
+			arrowTimer.cancel();
 		}
 		super.onDestroy();
 	}
@@ -564,9 +564,9 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 	 */
 	private void stopTimer() {
 		imgArrow.setVisibility(View.GONE);
-		if (mTimer1 != null) {
-			mTimer1.cancel();
-			mTimer1.purge();
+		if (arrowTimer != null) {
+			arrowTimer.cancel();
+			arrowTimer.purge();
 		}
 	}
 
@@ -575,9 +575,9 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 	 * direction is chosen from the arrow's current x on each tick.
 	 */
 	private void startTimer() {
-		mTimer1 = new Timer();
+		arrowTimer = new Timer();
 		imgArrow.setVisibility(View.VISIBLE);
-		TimerTask mTt1 = new TimerTask() {
+		TimerTask arrowTask = new TimerTask() {
 			public void run() {
 				mTimerHandler.post(new Runnable() {
 					public void run() {
@@ -590,7 +590,7 @@ public class Availability extends BaseActivity implements View.OnClickListener {
 				});
 			}
 		};
-		mTimer1.scheduleAtFixedRate(mTt1, 0, 350);
+		arrowTimer.scheduleAtFixedRate(arrowTask, 0, 350);
 	}
 
 	public AvailabilityData getAvailabilityData() {

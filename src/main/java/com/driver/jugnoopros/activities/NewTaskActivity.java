@@ -325,7 +325,7 @@ public class NewTaskActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void refreshTaskList(int jobID, int justNow, final int timer, boolean autoAllocated) {
         try {
-            List<List<NewTask>> new_tasks = new ArrayList<>();
+            List<List<NewTask>> remainingTasks = new ArrayList<>();
             // justNow selects which list the job is removed from; removal matches parentJobID, so
             // all linked tasks of the job go together.
             if (justNow == 1) {
@@ -364,9 +364,9 @@ public class NewTaskActivity extends AppCompatActivity implements View.OnClickLi
             if (null != appManager && null != newTaskData) {
                 for (List<NewTask> tasks : newTaskData.getNewTasks()) {
                     if (tasks.get(0).getParentJobID() != jobID)
-                        new_tasks.add(tasks);
+                        remainingTasks.add(tasks);
                 }
-                newTaskData.setNewTasks(new_tasks);
+                newTaskData.setNewTasks(remainingTasks);
                 appManager.setGlobalNewTaskData(newTaskData);
             }
 

@@ -57,7 +57,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout llNewPassword, llPassword, llRetypePassword;
     private MaterialEditText metName, metEmail, metPassword, metPhone, metNewPassword, metRetypePassword;
     private TextView tvLogout, tvAccountDetails, tvCancel;
-    private Button btndoneEditing;
+    private Button btnDoneEditing;
     private ImageView imgUserImage, imgLeftUser, imgLeftPassword, imgLeftPhone, imgRightLockName, imgRightLockPassword, imgRightLockPhone;
     private ProgressBar loadingSpinner;
     private RelativeLayout profileRl;
@@ -103,7 +103,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         new PhoneNumberFormatter(metPhone);
         metNewPassword = findViewById(R.id.metNewPassword);
         metRetypePassword = findViewById(R.id.metRetypePassword);
-        btndoneEditing = findViewById(R.id.btnDoneEditing);
+        btnDoneEditing = findViewById(R.id.btnDoneEditing);
         llEdit = findViewById(R.id.llEdit);
 
         imgRightLockName = findViewById(R.id.imgRightLockUser);
@@ -120,7 +120,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // the Done button.
         metRetypePassword.setOnEditorActionListener(this);
 
-        Utils.setOnClickListener(this, findViewById(iBack), tvLogout, profileRl, llEdit, btndoneEditing, tvCancel,
+        Utils.setOnClickListener(this, findViewById(iBack), tvLogout, profileRl, llEdit, btnDoneEditing, tvCancel,
                 findViewById(R.id.tvVehicleInfo), findViewById(R.id.tvChangePassword));
     }
 
@@ -227,7 +227,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         llNewPassword.setVisibility(View.VISIBLE);
         tvAccountDetails.setText(R.string.edit);
         llRetypePassword.setVisibility(View.VISIBLE);
-        btndoneEditing.setVisibility(View.VISIBLE);
+        btnDoneEditing.setVisibility(View.VISIBLE);
         tvAccountDetails.setText(R.string.edit_account_details);
         metName.requestFocus();
         Utils.showSoftKeyboard(this, metName);
@@ -257,7 +257,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         llNewPassword.setVisibility(View.GONE);
         llRetypePassword.setVisibility(View.GONE);
-        btndoneEditing.setVisibility(View.GONE);
+        btnDoneEditing.setVisibility(View.GONE);
 
         // Restores the stored name and phone so that unsaved edits are discarded.
         if (fleetInfo != null) {
@@ -464,7 +464,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         try {
             AppManager.getInstance().logFirebaseEvent("task_list_action_icon_support");
 
-            String rxEmail = getString(R.string.support_email);
+            String supportEmail = getString(R.string.support_email);
             String agentID = fleetInfo.getFleet_id();
             // The subject and body carry the fleet id, app version and last known coordinates. Any
             // failure to open a mail app ends in a snack bar instead of a crash.
@@ -473,7 +473,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     + "\nCurrent Location: " + LocationUtils.LATITUDE + ", " + LocationUtils.LONGITUDE
                     + "\n-------------------------------\n\nISSUE: ";
 
-            Utils.openEmailApp(this, subject, new String[]{rxEmail}, message);
+            Utils.openEmailApp(this, subject, new String[]{supportEmail}, message);
         } catch (Exception e) {
             Utils.snackBar(this, getString(R.string.no_app_found_to_open_the_link), findViewById(R.id.rlParent), 2);
         }
@@ -645,7 +645,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            btndoneEditing.performClick();
+            btnDoneEditing.performClick();
         }
         // Returning false leaves the keyboard's own done handling in place.
         return false;

@@ -249,8 +249,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
 				value = Utils.assign(fieldData.getUpdatedValue());
 				// counter indexes the head list by column position, so each row's cells must line
 				// up with getHead().
-				boolean check=subTasks.getHead().get(counter).isMandatory() && subTasks.getHead().get(counter).isEditable();
-				if (check) {
+				boolean isRequired=subTasks.getHead().get(counter).isMandatory() && subTasks.getHead().get(counter).isEditable();
+				if (isRequired) {
 					if (fieldData.getUpdatedValue() == null) {
 						if (fieldData.getVal("").isEmpty()) {
 							success = false;

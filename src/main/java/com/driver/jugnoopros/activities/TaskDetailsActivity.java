@@ -377,9 +377,9 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         for (CustomField customField : getCustomFields()) {
             if (customField.getListener() != null && customField.isInComplete()) {
                 Constants.ActionEvent status = customField.getStatus();
-                String s = status != null && status != Constants.ActionEvent.NONE
+                String statusSuffix = status != null && status != Constants.ActionEvent.NONE
                         && status != Constants.ActionEvent.SUCCESSFUL ? " (" + status.getMessage() + ")" : "";
-                requiredCustomFields.add(Utils.assign(customField.getDisplayName(), getString(R.string.custom_field_text)) + s);
+                requiredCustomFields.add(Utils.assign(customField.getDisplayName(), getString(R.string.custom_field_text)) + statusSuffix);
             }
         }
         if (requiredCustomFields.isEmpty()) {

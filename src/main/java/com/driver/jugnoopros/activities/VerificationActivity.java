@@ -426,18 +426,18 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             switch (requestCode) {
 
                 case 512:
-                    SignupTemplateImageView cFIVCamera = getCustomFieldImageView();
-                    if (cFIVCamera != null) {
-                        cFIVCamera.compressAndSaveImageBitmap();
+                    SignupTemplateImageView cameraImageView = getCustomFieldImageView();
+                    if (cameraImageView != null) {
+                        cameraImageView.compressAndSaveImageBitmap();
                     }
                     break;
 
                 case 513:
-                    SignupTemplateImageView cFIMVGallery = getCustomFieldImageView();
-                    if (cFIMVGallery != null) {
+                    SignupTemplateImageView galleryImageView = getCustomFieldImageView();
+                    if (galleryImageView != null) {
                         try {
-                            cFIMVGallery.imageUtils.copyFileFromUri(data.getData());
-                            cFIMVGallery.compressAndSaveImageBitmap();
+                            galleryImageView.imageUtils.copyFileFromUri(data.getData());
+                            galleryImageView.compressAndSaveImageBitmap();
                         } catch (IOException e) {
                             e.printStackTrace();
                             Utils.snackBar(this, "Could not read from source, please try again later", 0);
@@ -481,15 +481,15 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
      * signupTemplatePosition holds a view of another type.
      */
     private SignupTemplateImageView getCustomFieldImageView() {
-        SignupTemplateImageView SignupTemplateImageView = null;
+        SignupTemplateImageView imageView = null;
         ArrayList<CustomField> customFieldsList = fleetInfo.getSignup_template_data();
         if (customFieldsList != null && !customFieldsList.isEmpty()) {
             Object object = customFieldsList.get(signupTemplatePosition).getView();
             if (object instanceof SignupTemplateImageView) {
-                SignupTemplateImageView = (SignupTemplateImageView) object;
+                imageView = (SignupTemplateImageView) object;
             }
         }
-        return SignupTemplateImageView;
+        return imageView;
     }
 
     @Override
@@ -523,9 +523,9 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void deleteCustomFieldImage(int position) {
-        SignupTemplateImageView cFIVDeleteImage = getCustomFieldImageView();
-        if (cFIVDeleteImage != null) {
-            cFIVDeleteImage.deleteImage(position);
+        SignupTemplateImageView imageView = getCustomFieldImageView();
+        if (imageView != null) {
+            imageView.deleteImage(position);
         }
     }
 
@@ -661,10 +661,10 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                 Constants.ActionEvent status = customField.getStatus();
                 // The status message is appended only when the status is non-null and is neither
                 // NONE nor SUCCESSFUL. For example, display name A with message B becomes "A (B)".
-                String s = status != null ? status != Constants.ActionEvent.NONE ? status != Constants.ActionEvent.SUCCESSFUL ? " (" + status.getMessage() + ")" : "" : "" : "";
+                String statusSuffix = status != null ? status != Constants.ActionEvent.NONE ? status != Constants.ActionEvent.SUCCESSFUL ? " (" + status.getMessage() + ")" : "" : "" : "";
                 // A field with no display name is listed under the generic custom field text.
                 String name = Utils.assign(customField.getDisplayName(), getString(R.string.custom_field_text));
-                requiredCustomFields.add(name + s);
+                requiredCustomFields.add(name + statusSuffix);
             }
         }
 
