@@ -1,7 +1,6 @@
 package com.driver.jugnoopros;
 
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -22,9 +21,6 @@ import com.driver.jugnoopros.utility.Font;
 import com.driver.jugnoopros.utility.Transition;
 import com.driver.jugnoopros.utility.Utils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Password change screen: checks the three fields locally, sends the change request, stores the
  * access token from the response and closes once the success dialog is acted on.
@@ -37,7 +33,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     protected void init(int layoutResourceId) {
         // The layout id passed in is ignored; this screen always inflates its own layout.
         super.init(R.layout.activity_change_password);
-        TextInputLayout tilCurrentPassword = (TextInputLayout) findViewById(R.id.tilCurrentPassword);
         etCurrentPassword = (EditText) findViewById(R.id.etCurrentPassword);
         etNewPassword = (EditText) findViewById(R.id.etNewPassword);
         etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
@@ -81,14 +76,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             } else if (!confirmNewPasswordString.trim().equals(newPasswordString.trim())) {
                 Utils.setErrorOn(etConfirmPassword, getString(R.string.password_not_match));
             } else {
-                JSONObject jobj = new JSONObject();
-                try {
-                    jobj.put("access_token", Dependencies.getAccessToken(this));
-                    jobj.put("old_password", currentPasswordString);
-                    jobj.put("new_password", newPasswordString);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 // Passwords are sent as typed, untrimmed.
                 CommonParams commonParams = new CommonParams.Builder()
                         .add("access_token", Dependencies.getAccessToken(this))

@@ -131,7 +131,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         textInputLayoutLicensePlate = findViewById(R.id.textInputLayoutLicensePlate);
         mRingtoneAdapter = new RingtoneAdapter(this);
         tvVehicleTitle = findViewById(R.id.tvVehicleTitle);
-        TextView textChooseVehicleType = findViewById(R.id.tvChooseVehicleType);
         imgFoot = findViewById(R.id.imgFoot);
         imgCycle = findViewById(R.id.imgCycle);
         imgScooter = findViewById(R.id.imgScooter);

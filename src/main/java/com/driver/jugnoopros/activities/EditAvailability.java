@@ -109,7 +109,7 @@ public class EditAvailability extends BaseActivity implements View.OnClickListen
 		hourRecyclerView.setHasFixedSize(true);
 		hourRecyclerView.setNestedScrollingEnabled(false);
 		hourRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-		HourViewAdapter hourViewAdapter = new HourViewAdapter((this));
+		HourViewAdapter hourViewAdapter = new HourViewAdapter(this);
 		hourRecyclerView.setAdapter(hourViewAdapter);
 		llResetSave = findViewById(R.id.llSaveReset);
 		rlRepeat = findViewById(R.id.rlRepeat);
@@ -162,7 +162,7 @@ public class EditAvailability extends BaseActivity implements View.OnClickListen
 		hoursScrollView.setOnScrollChangedListener(hoursScrollViewListener);
 	}
 
-	private com.driver.jugnoopros.customview.ScrollViewForCalander.OnScrollChangedListener scrollViewForCalanderListener = new ScrollViewForCalander.OnScrollChangedListener() {
+	private ScrollViewForCalander.OnScrollChangedListener scrollViewForCalanderListener = new ScrollViewForCalander.OnScrollChangedListener() {
 		@Override
 		public void onScrollChanged(ScrollViewForCalander who, int l, int t, int oldl, int oldt) {
 			// Each scroll view drives the other, so the calendar and the hour column stay at the
@@ -171,7 +171,7 @@ public class EditAvailability extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	private com.driver.jugnoopros.customview.ScrollViewForHoursView.OnScrollChangedListener hoursScrollViewListener = new ScrollViewForHoursView.OnScrollChangedListener() {
+	private ScrollViewForHoursView.OnScrollChangedListener hoursScrollViewListener = new ScrollViewForHoursView.OnScrollChangedListener() {
 		@Override
 		public void onScrollChanged(ScrollView who, int l, int t, int oldl, int oldt) {
 			scrollViewForCalander.scrollTo(l, t);

@@ -219,7 +219,7 @@ public class GetAddress extends AppCompatActivity implements LocationUpdate, OnS
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        TouchableMapFragment mapFragment = ((TouchableMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
+        TouchableMapFragment mapFragment = (TouchableMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (map != null) {
             map.getUiSettings().setZoomGesturesEnabled(false);
             map.getUiSettings().setZoomControlsEnabled(false);
