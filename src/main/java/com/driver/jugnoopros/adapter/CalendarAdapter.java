@@ -67,7 +67,7 @@ public class CalendarAdapter extends BaseAdapter {
 			holder.tvDay = (TextView) view.findViewById(R.id.tvDay);
 			holder.rlDateItem = (RelativeLayout) view.findViewById(R.id.rlDateItem);
 
-			Font.bind(activity, 0, holder.tvDay);
+			Font.bind(activity, Font.REGULAR, holder.tvDay);
 
 			view.setTag(holder);
 		} else {

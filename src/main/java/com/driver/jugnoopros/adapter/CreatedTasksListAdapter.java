@@ -74,8 +74,8 @@ public class CreatedTasksListAdapter extends RecyclerView.Adapter<CreatedTasksLi
         // Created tasks have no status yet, so the status text is always hidden.
         viewHolder.tvTaskStatus.setVisibility(View.GONE);
 
-        Font.bind(context, 0, viewHolder.tvTaskAddress, viewHolder.tvTaskStatus);
-        Font.bind(context, 6, viewHolder.tvTaskTimeAndType);
+        Font.bind(context, Font.REGULAR, viewHolder.tvTaskAddress, viewHolder.tvTaskStatus);
+        Font.bind(context, Font.SEMI_BOLD, viewHolder.tvTaskTimeAndType);
         viewHolder.vVerticalSeparator.setBackgroundResource(R.drawable.vertical_dotted_line);
         // The first task gets a filled dot and every later one an outlined dot.
         viewHolder.imgDot.setBackgroundResource(position == 0 ? R.drawable.black_color_oval : R.drawable.white_oval_stroke);

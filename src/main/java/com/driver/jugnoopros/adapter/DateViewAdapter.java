@@ -79,7 +79,7 @@ public class DateViewAdapter extends RecyclerView.Adapter<DateViewAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            Font.bind(activity, 0, tvDate);
+            Font.bind(activity, Font.REGULAR, tvDate);
         }
     }
 }

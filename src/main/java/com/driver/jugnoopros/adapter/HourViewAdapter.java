@@ -52,7 +52,7 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            Font.bind(activity, 0, tvTime);
+            Font.bind(activity, Font.REGULAR, tvTime);
         }
     }
 

@@ -49,7 +49,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
         // The font is applied on every bind, not once per holder.
-        Font.bind(context, 3, viewHolder.tvLanguage);
+        Font.bind(context, Font.LIGHT, viewHolder.tvLanguage);
         viewHolder.tvLanguage.setText(mFilteredList.get(position));
 
         viewHolder.llLanguageRow.setOnClickListener(new View.OnClickListener() {

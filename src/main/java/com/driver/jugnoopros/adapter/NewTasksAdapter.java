@@ -99,8 +99,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         } else {
             viewHolder.tvTaskAddress.setText(task.getJobAddress().replaceAll("\\n", ""));
         }
-        Font.bind(context, 0, new TextView[]{viewHolder.tvTaskAddress, viewHolder.tvAccept, viewHolder.tvDecline});
-        Font.bind(context, 6, new TextView[]{viewHolder.tvTaskTimeAndType});
+        Font.bind(context, Font.REGULAR, new TextView[]{viewHolder.tvTaskAddress, viewHolder.tvAccept, viewHolder.tvDecline});
+        Font.bind(context, Font.SEMI_BOLD, new TextView[]{viewHolder.tvTaskTimeAndType});
 
         /*
         Handling UI for previous and next tasks with each have their own specific states and way to represent

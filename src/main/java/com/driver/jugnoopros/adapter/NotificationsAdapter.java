@@ -71,9 +71,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 			viewHolder.tvTaskAddress.setText(appNotification.getCust_name() +", "+appNotification.getAddress().replaceAll("\\n", ""));
 		}
 
-		Font.bind(activity, 0, new TextView[]{viewHolder.tvTaskStatus});
-		Font.bind(activity, 6, new TextView[]{viewHolder.tvTaskTimeAndType});
-		Font.bind(activity, 3, new TextView[]{viewHolder.tvTaskAddress});
+		Font.bind(activity, Font.REGULAR, new TextView[]{viewHolder.tvTaskStatus});
+		Font.bind(activity, Font.SEMI_BOLD, new TextView[]{viewHolder.tvTaskTimeAndType});
+		Font.bind(activity, Font.LIGHT, new TextView[]{viewHolder.tvTaskAddress});
 
 
 	}

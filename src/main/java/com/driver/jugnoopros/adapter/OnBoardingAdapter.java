@@ -42,8 +42,8 @@ public class OnBoardingAdapter extends PagerAdapter {
         TextView tvDescription = (TextView) view.findViewById(R.id.tvDescription);
         tvTitle.setText(page.titleResourceId);
         tvDescription.setText(page.textResourceId);
-        Font.bind(context, 2, tvTitle);
-        Font.bind(context, 0, tvDescription);
+        Font.bind(context, Font.MEDIUM, tvTitle);
+        Font.bind(context, Font.REGULAR, tvDescription);
         container.addView(view);
         return view;
     }

@@ -53,7 +53,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-        Font.bind(context, 3, new TextView[]{viewHolder.tvRingtone});
+        Font.bind(context, Font.LIGHT, new TextView[]{viewHolder.tvRingtone});
         viewHolder.tvRingtone.setText(mFilteredList.get(position));
         // The row whose title equals the saved tone name gets the blue arrow; all others get the
         // black one.

@@ -194,7 +194,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
             btnComplete.setOnClickListener(this);
             btnCancel.setOnClickListener(this);
             rlUndo.setOnClickListener(this);
-            Font.bind(activity, 2, btnCancel, btnComplete, btnAction);
+            Font.bind(activity, Font.MEDIUM, btnCancel, btnComplete, btnAction);
 
         }
 

@@ -91,10 +91,10 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
         holder.tvTaskStatus.setTextColor(ContextCompat.getColor(activity, task.getTaskStatus().colorResourceId));
 
 
-        Font.bind(context, 0,
+        Font.bind(context, Font.REGULAR,
                 new TextView[]{
                         holder.tvTaskAddress, holder.tvTaskStatus});
-        Font.bind(context, 6,
+        Font.bind(context, Font.SEMI_BOLD,
                 new TextView[]{
                         holder.tvTaskTimeAndType});
 

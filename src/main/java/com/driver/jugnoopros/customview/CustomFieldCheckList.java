@@ -49,7 +49,7 @@ public class CustomFieldCheckList implements View.OnClickListener,CustomField.Li
             this.tvCustomFieldLabel = view.findViewById(R.id.tvCustomFieldLabel);
             this.tvRequired = view.findViewById(R.id.tvRequired);
             this.rlCheckList = view.findViewById(R.id.rlCheckList);
-            Font.bind(activity, 0, this.tvCustomFieldLabel, this.tvRequired);
+            Font.bind(activity, Font.REGULAR, this.tvCustomFieldLabel, this.tvRequired);
         }
     }
 

@@ -84,8 +84,8 @@ public class CustomFieldDropDownView implements CustomField.Listener,AdapterView
             this.tvDropDownValue = view.findViewById(R.id.tvDropDownValue);
             this.tvRequired = view.findViewById(R.id.tvRequired);
             this.vDownArrow = view.findViewById(R.id.vDownArrow);
-            Font.bind(activity, 0, this.tvCustomFieldLabel, this.tvRequired);
-            Font.bind(activity, 3, this.tvDropDownValue);
+            Font.bind(activity, Font.REGULAR, this.tvCustomFieldLabel, this.tvRequired);
+            Font.bind(activity, Font.LIGHT, this.tvDropDownValue);
         }
     }
 

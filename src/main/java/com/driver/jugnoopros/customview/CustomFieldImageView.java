@@ -102,7 +102,7 @@ public class CustomFieldImageView implements CustomField.Listener {
             };
 
             Utils.setOnClickListener(onClickListener, rlAddImages);
-            Font.bind(activity, 0, tvCustomFieldLabel, tvRequired);
+            Font.bind(activity, Font.REGULAR, tvCustomFieldLabel, tvRequired);
         }
     }
 
