@@ -76,7 +76,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
-        final CustomFieldCheckListItem checkListItem = (CustomFieldCheckListItem) checkListItems.get(position);
+        final CustomFieldCheckListItem checkListItem = checkListItems.get(position);
         viewHolder.cbCheckListItem.setText(checkListItem.getValue());
         viewHolder.cbCheckListItem.setChecked(checkListItem.getCheck());
         Log.i("getCheck","=="+position+" "+checkListItem.getCheck());

@@ -262,7 +262,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
             this.taskView = taskView;
             tvTaskTimeAndType = (TextView) taskView.findViewById(R.id.tvTimeAndType);
             tvTaskAddress = (TextView) taskView.findViewById(R.id.tvAddress);
-            vVerticalSeparator = (View) taskView.findViewById(R.id.vSeparator);
+            vVerticalSeparator = taskView.findViewById(R.id.vSeparator);
             imgDot = (ImageView) taskView.findViewById(R.id.imgDot);
             rlTask = taskView.findViewById(R.id.rlTask);
             llBottomButtons = (LinearLayout) taskView.findViewById(R.id.llBottomButtons);

@@ -154,7 +154,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                         @Override
                         public void success(CommonResponse commonResponse) {
 
-                            UniversalPojo pojo = (UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class);
+                            UniversalPojo pojo = commonResponse.toResponseModel(UniversalPojo.class);
                             // The server id replaces the local one so that deleteNote can match
                             // this history entry.
                             addNoteItem.setId(pojo.getInsertedID());

@@ -280,7 +280,7 @@ public class SignupTemplateImageView implements CustomField.Listener {
 
     @Override
     public Object getView() {
-        return (Object)this;
+        return this;
     }
 
     @Override
