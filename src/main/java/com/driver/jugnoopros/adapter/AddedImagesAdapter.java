@@ -2,7 +2,6 @@ package com.driver.jugnoopros.adapter;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +47,6 @@ public class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAdapter.
         this.activity = activity;
         // The task is read once here; deletions change this object's history and its Realm copy.
         task = activity.getCurrentTask();
-        DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
     }
 
     @Override

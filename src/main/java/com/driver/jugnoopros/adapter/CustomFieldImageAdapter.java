@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +45,6 @@ public class CustomFieldImageAdapter extends RecyclerView.Adapter<CustomFieldIma
         this.task = activity.getCurrentTask();
 
         this.customField = customField;
-
-        DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
     }
 
     @Override
@@ -162,8 +158,6 @@ public class CustomFieldImageAdapter extends RecyclerView.Adapter<CustomFieldIma
         } else {
             // Allow user request:
             // ask for confirmation and delete
-
-            int event = addImageItem.getEvent().ordinal();
 
             new OptionsDialog.Builder(activity)
                     .message(R.string.delete_this_image_text)

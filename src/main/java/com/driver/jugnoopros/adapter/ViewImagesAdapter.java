@@ -49,8 +49,7 @@ public class ViewImagesAdapter extends PagerAdapter {
             tvInformation.setText("Could not load image.");
         } else {
 
-            Callback callback;
-            callback = new Callback() {
+            Callback callback = new Callback() {
                 @Override
                 public void onSuccess() {
 

@@ -346,8 +346,7 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
                     break;
         }
 
-        String time = DateUtils.getInstance().getTimeIn12Hours(hourOfDay, minute);
-        String timeSelected = time;
+        String timeSelected = DateUtils.getInstance().getTimeIn12Hours(hourOfDay, minute);
         // Uses the date stored by onDateSet, with the month turned one-based for display.
         String dateSelected = (month + 1) + "/" + day + "/" + year;
         etCustomFieldValue.setText(dateSelected + " " + timeSelected);
