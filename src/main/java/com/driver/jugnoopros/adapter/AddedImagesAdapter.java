@@ -102,17 +102,17 @@ public class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAdapter.
      */
     public void checkDeleteStatus(final int position) {
         try {
-            final AddImageItem task = imagesList.get(position);
+            final AddImageItem imageItem = imagesList.get(position);
             // Deletion is only offered once the image is idle and has a server id
-            if (task.getEvent().isIdle() && !task.getId().equalsIgnoreCase("")) {
-                switch (task.getEvent()) {
+            if (imageItem.getEvent().isIdle() && !imageItem.getId().equalsIgnoreCase("")) {
+                switch (imageItem.getEvent()) {
                     default:
                         new OptionsDialog.Builder(activity).message(R.string.delete_this_image_text).listener(new OptionsDialog.Listener() {
                             @Override
                             public void performPositiveAction(int purpose, Bundle backpack) {
                                 // Set to DELETING before the request, so the item's state is
                                 // non-idle while deletion runs.
-                                task.setEvent(Constants.ActionEvent.DELETING);
+                                imageItem.setEvent(Constants.ActionEvent.DELETING);
                                 deleteImage(position);
                             }
 
@@ -122,7 +122,7 @@ public class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAdapter.
                         }).build().show();
                 }
             } else {
-                String status = task.getEvent().getMessage().replace("...", "");
+                String status = imageItem.getEvent().getMessage().replace("...", "");
                 status = "Please wait: " + status + " is in progress...";
                 Utils.snackBar(activity, status, activity.getWindow().getDecorView(), 2);
             }
@@ -153,8 +153,8 @@ public class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAdapter.
 
     private void viewImages(int position) {
         ArrayList<String> imageListUrl = new ArrayList<>();
-        for (AddImageItem task : imagesList) {
-            imageListUrl.add(task.getImage());
+        for (AddImageItem image : imagesList) {
+            imageListUrl.add(image.getImage());
         }
         new AddImagesDialog.Builder(activity).images(imageListUrl).title("Images").position(position).build().show();
     }
@@ -169,10 +169,10 @@ public class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAdapter.
             imagesList.remove(position);
             ArrayList<TaskHistory> history = task.getTask_history();
             for (int i = 0; i < history.size(); i++) {
-                TaskHistory image = history.get(i);
+                TaskHistory historyEntry = history.get(i);
                 // Only the first "image_added" entry with the same id is removed; an entry without
                 // an id is passed over.
-                if (image.getType().equals("image_added") && imageItem.getId().equals(image.getId())) {
+                if (historyEntry.getType().equals("image_added") && imageItem.getId().equals(historyEntry.getId())) {
                     history.remove(i);
                     break;
                 }
