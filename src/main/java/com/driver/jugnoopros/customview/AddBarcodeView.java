@@ -88,17 +88,17 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
     }
 
     /**
-     * An empty note leaves the field editable with the camera button. A saved note locks the field
-     * and shows delete. A completed task hides the button either way.
+     * An empty barcode leaves the field editable with the camera button. A saved barcode locks the
+     * field and shows delete. A completed task hides the button either way.
      */
-    public View render(AddBarcodeItem searchedField) {
-        this.item = searchedField;
+    public View render(AddBarcodeItem barcodeItem) {
+        this.item = barcodeItem;
 
         etCustomFieldValue.setEnabled(true);
         etCustomFieldValue.setVisibility(View.VISIBLE);
         tvCustomFieldLabel.setText(activity.getString(R.string.barcode));
-        etCustomFieldValue.setText(searchedField.getNote());
-        if(searchedField.getNote().isEmpty()) {
+        etCustomFieldValue.setText(barcodeItem.getNote());
+        if(barcodeItem.getNote().isEmpty()) {
             etCustomFieldValue.requestFocus();
             Utils.showSoftKeyboard(activity, etCustomFieldValue);
             rlSaveDelete.setTag("camera");
@@ -129,22 +129,22 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
     }
 
 
-    public void addNote(final AddBarcodeItem addNoteItem){
+    public void addBarcode(final AddBarcodeItem barcodeItem){
         final Task task = activity.getCurrentTask();
         // In caching mode the barcode is stored locally with id "offline" plus the current millis
         // and marked uploaded. No request is sent.
         if (AppManager.getInstance().isCachingRequired(activity)) {
-            addNoteItem.setUploaded(true);
-            addNoteItem.setId("offline"+System.currentTimeMillis());
-            task.getTask_history().add(addNoteItem.toTaskHistory());
+            barcodeItem.setUploaded(true);
+            barcodeItem.setId("offline"+System.currentTimeMillis());
+            task.getTask_history().add(barcodeItem.toTaskHistory());
             RealmOperations.updateRealmDatabase(activity, task);
         } else {
-            // add note call
+            // add barcode call
             MultipartParams params = new MultipartParams.Builder()
                     .add("access_token", Dependencies.getAccessToken(activity))
                     .add("type", "barcode_added")
                     .add("job_id", task.getJob_id())
-                    .add("text", addNoteItem.getNote())
+                    .add("text", barcodeItem.getNote())
                     .add("lat", LocationUtils.getLATITUDE(activity))
                     .add("lng", LocationUtils.getLONGITUDE(activity))
                     .build();
@@ -155,11 +155,11 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                         public void success(CommonResponse commonResponse) {
 
                             UniversalPojo pojo = commonResponse.toResponseModel(UniversalPojo.class);
-                            // The server id replaces the local one so that deleteNote can match
+                            // The server id replaces the local one so that deleteBarcode can match
                             // this history entry.
-                            addNoteItem.setId(pojo.getInsertedID());
-                            addNoteItem.setUploaded(true);
-                            task.getTask_history().add(addNoteItem.toTaskHistory());
+                            barcodeItem.setId(pojo.getInsertedID());
+                            barcodeItem.setUploaded(true);
+                            task.getTask_history().add(barcodeItem.toTaskHistory());
                             RealmOperations.updateTaskIfExist(activity, task);
                             activity.itemAdded("barcode_added");
                         }
@@ -170,12 +170,12 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                             // Otherwise the item is marked "Retry", is not added to the history,
                             // and the row opens again to be saved.
                             if (AppManager.getInstance().isCachingRequired(activity, error.getStatusCode())) {
-                                addNoteItem.setUploaded(true);
-                                addNoteItem.setId("offline"+System.currentTimeMillis());
-                                task.getTask_history().add(addNoteItem.toTaskHistory());
+                                barcodeItem.setUploaded(true);
+                                barcodeItem.setId("offline"+System.currentTimeMillis());
+                                task.getTask_history().add(barcodeItem.toTaskHistory());
                                 RealmOperations.updateRealmDatabase(activity, task);
                             } else {
-                                addNoteItem.setInformation("Retry");
+                                barcodeItem.setInformation("Retry");
                                 etCustomFieldValue.setEnabled(true);
                                 rlSaveDelete.setTag("done");
                                 imgSaveDelete.setBackgroundResource(R.drawable.ic_done_small);
@@ -185,7 +185,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
         }
     }
 
-    private void deleteNote(final AddBarcodeItem addNoteItem) {
+    private void deleteBarcode(final AddBarcodeItem barcodeItem) {
 
         try {
             ArrayList<TaskHistory> taskHistoryArrayList = activity.getCurrentTask().getTask_history();
@@ -195,7 +195,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                 // because of the break below.
                 if (  (taskHistory.getType().equals("barcode_added") || taskHistory.getType().equals("barcode_updated")
                         || taskHistory.getType().equals("barcode_deleted") )
-                        && taskHistory.getId().equals(addNoteItem.getId())) {
+                        && taskHistory.getId().equals(barcodeItem.getId())) {
                     // In caching mode a server-known entry is kept but retyped to barcode_deleted.
                     // Entries already prefixed "offline" are removed outright, also from the task
                     // kept offline.
@@ -203,7 +203,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                             && !taskHistory.getId().contains("offline")) {
                         taskHistory.setType("barcode_deleted");
                         taskHistory.setId("offline" + taskHistory.getId());
-                        addNoteItem.setId(taskHistory.getId());
+                        barcodeItem.setId(taskHistory.getId());
                         RealmOperations.updateRealmDatabase(activity, activity.getCurrentTask());
                     } else {
                         // Removing inside the index loop is followed at once by the break, so no
@@ -225,12 +225,12 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
         // The request is sent whenever caching is off, even if no history entry matched.
         if(!AppManager.getInstance().isCachingRequired(activity)) {
 
-            // delete note call
+            // delete barcode call
             CommonParams params = new CommonParams.Builder()
                     .add("access_token", Dependencies.getAccessToken(activity))
                     .add("type", "barcode_deleted")
                     .add("job_id", activity.getCurrentTask().getJob_id())
-                    .add("id", addNoteItem.getId())
+                    .add("id", barcodeItem.getId())
                     .add("lat", LocationUtils.getLATITUDE(activity))
                     .add("lng", LocationUtils.getLONGITUDE(activity))
                     .build();
@@ -269,7 +269,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                         break;
                     case "done":
                         item.setNote(Utils.get(etCustomFieldValue));
-                        addNote(item);
+                        addBarcode(item);
                         // After saving, the row takes the same locked state that render gives a
                         // non-empty note.
                         etCustomFieldValue.setEnabled(false);
@@ -277,7 +277,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                         imgSaveDelete.setBackgroundResource(R.drawable.ic_remove);
                         break;
                     case "delete":
-                        deleteNote(item);
+                        deleteBarcode(item);
                         // The row leaves the screen whether or not the server call succeeds.
                         activity.removeBarcode(view);
                         break;
