@@ -106,19 +106,19 @@ public class CustomFieldDropDownView implements CustomField.Listener,AdapterView
                 View.VISIBLE: View.GONE);
         this.tvCustomFieldLabel.setText(labelText);
         Log.e(TAG, "render: data="+value);
-        ArrayList<CustomFieldDropDownItem> quartzList = this.customField.getDropdown();
-        if(quartzList!=null) {
-            int size = quartzList.size();
+        ArrayList<CustomFieldDropDownItem> dropdownItems = this.customField.getDropdown();
+        if(dropdownItems!=null) {
+            int size = dropdownItems.size();
             // For example, a dropdown of 3 values gives 4 items: the prompt at 0 and the values at
             // 1 to 3. Dropdown index i maps to spinner position i + 1.
             String[] items = new String[size + 1];
             items[0] = this.activity.getString(R.string.select_text);
             for (int i = 0; i < size; i++) {
-                String quartzValue = quartzList.get(i).getValue();
-                items[i + 1] = quartzValue;
+                String dropdownValue = dropdownItems.get(i).getValue();
+                items[i + 1] = dropdownValue;
                 // Matching trims both sides and ignores case. If several values match, the last
                 // one wins. With no match, lastPosition keeps its previous value, 0 at first.
-                if (value.trim().equalsIgnoreCase(quartzValue.trim())) {
+                if (value.trim().equalsIgnoreCase(dropdownValue.trim())) {
                     lastPosition = i + 1;
                 }
             }
