@@ -118,23 +118,23 @@ public class CustomFieldImageView implements CustomField.Listener {
         tvRequired.setVisibility((task.isInProgress() && customField.isMandatory() && fleet_data.isEmpty()) ? View.VISIBLE : View.GONE);
         tvCustomFieldLabel.setText(label);
 
-        ArrayList<String> imageslist;
+        ArrayList<String> imagesUrlList;
         try {
             Gson gson = new Gson();
             // fleet_data is normally a JSON array of image paths. Gson returns null for an empty
             // string, which the null check below handles. Any value that fails to parse is kept as
             // a single one-element list.
-            imageslist = gson.fromJson(fleet_data, new TypeToken<ArrayList<String>>(){}.getType());
+            imagesUrlList = gson.fromJson(fleet_data, new TypeToken<ArrayList<String>>(){}.getType());
         } catch (Exception e){
-            imageslist = new ArrayList<>();
-            imageslist.add(fleet_data);     //For single image
+            imagesUrlList = new ArrayList<>();
+            imagesUrlList.add(fleet_data);     //For single image
         }
 
         Log.e(TAG, "fleet_data: " +  fleet_data);
 
         this.imagesList = new ArrayList<>();
-        if(imageslist != null) {
-            for (String str : imageslist) {
+        if(imagesUrlList != null) {
+            for (String str : imagesUrlList) {
                 ImageListItem image = new ImageListItem(str);
                 image.setEvent(Constants.ActionEvent.LOADING);
                 imagesList.add(image);
