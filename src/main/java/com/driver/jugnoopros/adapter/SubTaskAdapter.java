@@ -317,16 +317,16 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
     }
 
     /**
-     * i is the row and j is the column. The serialized table is written into the current custom
-     * field, which then replaces the first task field with the same label. After that, the whole
-     * task is saved to Realm.
+     * itemPosition is the row and headPosition is the column. The serialized table is written into
+     * the current custom field, which then replaces the first task field with the same label. After
+     * that, the whole task is saved to Realm.
      */
-    public void updateDatabase(String updatedValue, int i, int j) {
+    public void updateDatabase(String updatedValue, int itemPosition, int headPosition) {
         event = Constants.ActionEvent.SUCCESSFUL;
         CustomField currentTaskCustomField = activity.getCurrentTaskCustomField();
         try {
             TableData subTasks = activity.getSubTasks();
-            subTasks.getBody().get(i).get(j).setVal(updatedValue);
+            subTasks.getBody().get(itemPosition).get(headPosition).setVal(updatedValue);
             currentTaskCustomField.setFleet_data(new Gson().toJson(subTasks));
             Log.e(TAG, "performSaveAction: " + subTasks);
         } catch (Exception e) {
@@ -362,14 +362,14 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
      * returns 0, so column 0 would be read and written as the status.
      */
     public int getStatusPosition(List<Body> body) {
-        int j = 0;
+        int statusPosition = 0;
         for (int i = 0; i < body.size(); i++) {
             if (head.get(i).getType().equalsIgnoreCase("status")) {
-                j = i;
+                statusPosition = i;
                 break;
             }
         }
 
-        return j;
+        return statusPosition;
     }
 }
