@@ -295,24 +295,24 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
 
             case "Datetime-Past":
 
-                boolean isValidDate = false;
+                boolean notInPast = false;
 
                 // Year, month, day and hour are each compared on their own against now. When the
                 // hour equals the current hour, the minute must also be later. A set flag means
                 // the pick was not judged to be in the past.
                 if((year >= Calendar.getInstance().get(Calendar.YEAR)) && (month >= Calendar.getInstance().get(Calendar.MONTH)) && (day >= Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) && (hourOfDay >= Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))
-                    isValidDate = true;
+                    notInPast = true;
                 else
-                    isValidDate = false;
+                    notInPast = false;
 
                 if(hourOfDay == Calendar.getInstance().get(Calendar.HOUR_OF_DAY) ){
-                    if(isValidDate && minute > Calendar.getInstance().get(Calendar.MINUTE))
-                        isValidDate = true;
+                    if(notInPast && minute > Calendar.getInstance().get(Calendar.MINUTE))
+                        notInPast = true;
                     else
-                        isValidDate = false;
+                        notInPast = false;
                 }
 
-                if(isValidDate) {
+                if(notInPast) {
                     // Reverts to the last accepted value. A null currentDate clears the text, and
                     // the watcher then clears fleet_data too.
                     etCustomFieldValue.setText(currentDate);
@@ -322,23 +322,23 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
                     break;
 
             case "Datetime-Future":
-                boolean isValidDate2 = false;
+                boolean notInFuture = false;
 
                 // This mirrors the past check with the comparisons reversed. A set flag means the
                 // pick was not judged to be in the future.
                 if((year <= Calendar.getInstance().get(Calendar.YEAR)) && (month <= Calendar.getInstance().get(Calendar.MONTH)) && (day <= Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) && (hourOfDay <= Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))
-                    isValidDate2 = true;
+                    notInFuture = true;
                 else
-                    isValidDate2 = false;
+                    notInFuture = false;
 
                 if(hourOfDay == Calendar.getInstance().get(Calendar.HOUR_OF_DAY) ){
-                    if(isValidDate2 && minute < Calendar.getInstance().get(Calendar.MINUTE))
-                        isValidDate2 = true;
+                    if(notInFuture && minute < Calendar.getInstance().get(Calendar.MINUTE))
+                        notInFuture = true;
                     else
-                        isValidDate2 = false;
+                        notInFuture = false;
                 }
 
-                if(isValidDate2) {
+                if(notInFuture) {
                     etCustomFieldValue.setText(currentDate);
                     Utils.snackBar(activity, "Please select future date time", etCustomFieldValue, Snackbar.LENGTH_LONG);
                     return;
