@@ -105,7 +105,7 @@ public class CustomFieldCheckList implements View.OnClickListener,CustomField.Li
         }
     }
 
-    public CustomField getCurrentCustomFields() {
+    public CustomField getCurrentCustomField() {
         return customField;
     }
 }
