@@ -61,9 +61,9 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.ViewHo
      * Turns a row index into the start time of its 15-minute slot. For example, index 37 gives 555
      * minutes, which is 9 h 15 m. The last index, 95, gives 23:45.
      */
-    public String interpretTime(int indexPath) {
+    public String interpretTime(int slotIndex) {
         int SLOT_IN_MINUTES = 15;
-        int minutes = SLOT_IN_MINUTES * indexPath;
+        int minutes = SLOT_IN_MINUTES * slotIndex;
         int minutesPart = minutes % 60;
         int hoursPart = minutes / 60;
 
