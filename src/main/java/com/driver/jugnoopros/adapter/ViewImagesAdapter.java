@@ -37,11 +37,11 @@ public class ViewImagesAdapter extends PagerAdapter {
         View customFieldImageView = layoutInflater.inflate(R.layout.list_item_custom_field_image, container, false);
         ImageListItem imageListItem = imagesList.get(position);
         String imagePath = imageListItem.getImageUrl();
-        String event = imageListItem.getEvent().getMessage();
+        String eventMessage = imageListItem.getEvent().getMessage();
         ImageView imgSnapshot = (ImageView) customFieldImageView.findViewById(R.id.imgSnapshot);
         final TextView tvInformation = (TextView) customFieldImageView.findViewById(R.id.tvInformation);
 
-        tvInformation.setText(event);
+        tvInformation.setText(eventMessage);
 
         // A missing path replaces the event text with the failure message, and no load is
         // attempted.
