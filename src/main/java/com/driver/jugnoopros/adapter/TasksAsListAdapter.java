@@ -165,10 +165,10 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
 
                         // Non-taxi clicks outside RelatedTaskActivity cast the host to
                         // HomeActivity, so the adapter may only live in those two activities.
-                        HomeActivity bottomSheetActivity =  (HomeActivity) activity;
-                        bundle.putParcelableArrayList("parent_tasks_list",bottomSheetActivity.getParentTaskList(task));
+                        HomeActivity homeActivity = (HomeActivity) activity;
+                        bundle.putParcelableArrayList("parent_tasks_list",homeActivity.getParentTaskList(task));
                         intent.putExtras(bundle);
-                        Log.i("bottomSheetActivity.getParentTaskList(task)",""+bottomSheetActivity.getParentTaskList(task));
+                        Log.i("homeActivity.getParentTaskList(task)",""+homeActivity.getParentTaskList(task));
                         // These transition names must match the shared-element names in
                         // TaskDetailsActivity's layout, or the scene animation falls back to none.
                         Pair<View, String> p1 = Pair.create((View) holder.tvTaskAddress, "address");
