@@ -34,9 +34,9 @@ public class VerificationDocumentsAdapter extends RecyclerView.Adapter<Verificat
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View notificationView = inflater.inflate(R.layout.verification_item, parent, false);
+        View itemView = inflater.inflate(R.layout.verification_item, parent, false);
 
-        return new ViewHolder(notificationView);
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -55,9 +55,9 @@ public class VerificationDocumentsAdapter extends RecyclerView.Adapter<Verificat
 
         private TextView tvVerificationItem;
 
-        public ViewHolder(View notificationView) {
-            super(notificationView);
-            tvVerificationItem = (TextView) notificationView.findViewById(R.id.tvVerificationItem);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            tvVerificationItem = (TextView) itemView.findViewById(R.id.tvVerificationItem);
 
         }
     }
