@@ -88,8 +88,8 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
 		btnSubmit.setTypeface(Font.getRegular(activity));
 		btnSubmit.setOnClickListener(this);
 
-		Font.bind(activity, 3, tvInformationText);
-		Font.bind(activity, 5, tvForgotPasswordText);
+		Font.bind(activity, Font.LIGHT, tvInformationText);
+		Font.bind(activity, Font.ULTRA_LIGHT, tvForgotPasswordText);
 	}
 
 	@Override
