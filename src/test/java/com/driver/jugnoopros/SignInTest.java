@@ -13,7 +13,6 @@ import com.driver.jugnoopros.appdata.Dependencies;
 import com.driver.jugnoopros.location.LocationAccess;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -119,9 +118,7 @@ public class SignInTest extends WithServer {
 
     @Test
     public void forgotPasswordChecksTheEmailThenShowsTheServersAnswer() {
-        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
-        TestApp.feedLocation(28.6139, 77.2090);
-        TestApp.idleFor(1100);
+        ActivityController<LauncherActivity> controller = TestApp.launchController();
         LauncherActivity launcher = controller.get();
         String[] signInEmails = {"ben@fleet.test", TestApp.AGENT_EMAIL, "ben@fleet"};
         String[] carried = {"ben@fleet.test", TestApp.AGENT_EMAIL, ""};

@@ -112,10 +112,14 @@ public final class TestApp {
      * The launch screen, past the splash: sign-in for a new user.
      */
     public static LauncherActivity launch() {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        return launchController().get();
+    }
+
+    public static ActivityController<LauncherActivity> launchController() {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         feedLocation(28.6139, 77.2090);
         idleFor(1100);
-        return activity;
+        return controller;
     }
 
     /**
